@@ -1,0 +1,30 @@
+/*
+ * Writes the dfs.hosts.exclude text file and places it only on the NameNode hosts. The content
+ * starts with the single entry localhost.
+ */
+package com.galrotix.gsq.libraries.v530.hdfs.config;
+
+import cn.gsq.sdp.Blueprint;
+import cn.gsq.sdp.core.AbstractConfig;
+import cn.gsq.sdp.core.annotation.Config;
+import cn.hutool.core.collection.CollUtil;
+
+import com.galrotix.gsq.libraries.v530.hdfs.HDFS;
+
+import java.util.List;
+import java.util.Map;
+
+@Config(master = HDFS.class, type = "text", path = "/hadoop/etc/hadoop/dfs.hosts.exclude", description = "DataNode缩容所需配置文件", show = false, order = 6)
+public class DfsHostsExclude extends AbstractConfig {
+
+    @Override
+    protected List<BranchModel> initContents(Map<String, Map<String, String>> branches, Blueprint.Serve serve) {
+        Map<String, String> config = branches.get("default");
+        // No DataNode hostname is listed at first, so the starting content excludes none of the
+        // DataNode hosts by name.
+        config.put("content", "localhost");
+        return CollUtil.newLinkedList(new BranchModel("default",
+                CollUtil.newHashSet(serve.getProcessByName("NameNode").getHostnames()),config));
+    }
+
+}

@@ -1,0 +1,72 @@
+package com.galrotix.gsq.libraries.v530.spark.processes;
+
+import cn.gsq.sdp.core.AbstractConfig;
+import cn.gsq.sdp.core.AbstractHost;
+import cn.gsq.sdp.core.AbstractProcess;
+import cn.gsq.sdp.core.AbstractServe;
+import cn.gsq.sdp.core.ProcessHandler;
+import cn.gsq.sdp.core.annotation.Group;
+import cn.gsq.sdp.core.annotation.Process;
+import cn.hutool.core.collection.CollUtil;
+
+import com.galrotix.gsq.libraries.v530.SCIsolateMode;
+import com.galrotix.gsq.libraries.v530.SdpHost530Impl;
+import com.galrotix.gsq.libraries.v530.spark.Spark;
+
+import java.util.List;
+
+import lombok.extern.slf4j.Slf4j;
+
+/**
+ * spark历史查询接口
+ */
+@Slf4j
+@Process(master = Spark.class,
+        handler = ProcessHandler.ALONE,
+        groups = @Group(mode = SCIsolateMode.class, name = "WEB"),
+        mark = "history.HistoryServer",
+        home = "/spark",
+        start = "./sbin/start-history-server.sh",
+        stop = "./sbin/stop-history-server.sh",
+        description = "spark历史任务查询接口",
+        max = 1, order = 1)
+public class HistoryServer extends AbstractProcess<SdpHost530Impl> {
+
+    @Override
+    protected void initProcess() {
+        List<AbstractHost> hostnames = sdpManager.getHostManager().getHosts();
+        AbstractServe hdfsServe = sdpManager.getServeByName("HDFS");
+        AbstractServe yarnServe = sdpManager.getServeByName("YARN");
+        AbstractServe hiveServe = sdpManager.getServeByName("Hive");
+        for (AbstractHost hostname : hostnames) {
+            AbstractConfig coreSite = sdpManager.getConfigByName("HDFS", "core-site.xml");
+            AbstractConfig hdfsSite = sdpManager.getConfigByName("HDFS", "hdfs-site.xml");
+            AbstractConfig yarnSite = sdpManager.getConfigByName("YARN", "yarn-site.xml");
+            coreSite.addBranchHostsByDefault(hostname.getHostname());
+            yarnSite.addBranchHostsByDefault(hostname.getHostname());
+            hdfsSite.addBranchHostsByDefault(hostname.getHostname());
+            hdfsServe.updateConfigDefault("core-site.xml", coreSite.getBranchContent("default"));
+            hdfsServe.updateConfigDefault("hdfs-site.xml", hdfsSite.getBranchContent("default"));
+            yarnServe.updateConfigDefault("yarn-site.xml", yarnSite.getBranchContent("default"));
+            if (hiveServe.isInstalled()) { // 安装Hive服务了
+                AbstractConfig hiveSite = sdpManager.getConfigByName("Hive", "hive-site.xml");
+                hiveSite.addBranchHostsByDefault(hostname.getHostname());
+                hiveServe.updateConfigDefault("hive-site.xml", hiveSite.getBranchContent("default"));
+            }
+        }
+        SdpHost530Impl historyServer = CollUtil.getFirst(getHosts());
+        historyServer.installHistoryServer();
+    }
+
+    @Override
+    public Integer getPort() {
+        return 18081;
+    }
+
+    @Override
+    protected void reset() {
+        SdpHost530Impl historyServer = CollUtil.getFirst(getHosts());
+        historyServer.uninstallHistoryServer();
+    }
+
+}

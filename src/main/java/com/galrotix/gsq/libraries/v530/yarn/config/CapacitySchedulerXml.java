@@ -1,0 +1,28 @@
+package com.galrotix.gsq.libraries.v530.yarn.config;
+
+import cn.gsq.sdp.Blueprint;
+import cn.gsq.sdp.core.AbstractConfig;
+import cn.gsq.sdp.core.AbstractHost;
+import cn.gsq.sdp.core.annotation.Config;
+import cn.hutool.core.collection.CollUtil;
+
+import com.galrotix.gsq.libraries.v530.yarn.YARN;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * capacity-scheduler.xml配置文件,所有主机共用默认分支
+ */
+@Config(master = YARN.class, type = "xml", path = "/hadoop/etc/hadoop/capacity-scheduler.xml",
+        description = "Hadoop中的一种资源调度器", order = 4)
+public class CapacitySchedulerXml extends AbstractConfig {
+
+    protected List<BranchModel> initContents(Map<String, Map<String, String>> branches, Blueprint.Serve serve) {
+        Map<String, String> config = branches.get("default");
+        return CollUtil.newLinkedList(new BranchModel("default", CollUtil.newHashSet(
+                CollUtil.map(hostManager.getHosts(), AbstractHost::getHostname, true)), config)
+        );
+    }
+
+}

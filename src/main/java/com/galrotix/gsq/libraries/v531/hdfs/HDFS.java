@@ -1,0 +1,233 @@
+package com.galrotix.gsq.libraries.v531.hdfs;
+
+import cn.gsq.sdp.Blueprint;
+import cn.gsq.sdp.RpcRespond;
+import cn.gsq.sdp.WebUI;
+import cn.gsq.sdp.core.AbstractHost;
+import cn.gsq.sdp.core.AbstractProcess;
+import cn.gsq.sdp.core.AbstractServe;
+import cn.gsq.sdp.core.ClassifyHandler;
+import cn.gsq.sdp.core.ServeHandler;
+import cn.gsq.sdp.core.annotation.Available;
+import cn.gsq.sdp.core.annotation.Function;
+import cn.gsq.sdp.core.annotation.Serve;
+import cn.hutool.core.collection.CollUtil;
+import cn.hutool.http.HttpResponse;
+import cn.hutool.http.HttpUtil;
+
+import com.galrotix.gsq.libraries.utils.SdpRangerIFace;
+import com.galrotix.gsq.libraries.v531.SdpHost531Impl;
+import com.galrotix.gsq.libraries.v531.zookeeper.Zookeeper;
+
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+import lombok.extern.slf4j.Slf4j;
+
+import org.springframework.beans.factory.annotation.Autowired;
+
+@Slf4j
+@Serve(version = "3.2.1", type = ClassifyHandler.BIGDATA, handler = ServeHandler.MASTER_SLAVE_MODE,
+        depends = Zookeeper.class, labels = {"分布式存储", "Hadoop"}, pkg = "hadoop",
+        description = "Hadoop分布式文件存储系统", order = 1)
+public class HDFS extends AbstractServe {
+
+    @Autowired
+    SdpRangerIFace extraIFace;
+
+    private final String rangerKey = "dfs.namenode.inode.attributes.provider.class";
+    private final String rangerValue = "org.apache.ranger.authorization.hadoop.RangerHdfsAuthorizer";
+
+    @Override
+    protected void initServe(Blueprint.Serve serve) {
+        // 为所有主机创建hdfs的LDAP账户
+        for (AbstractHost host : sdpManager.getHostManager().getHosts()) {
+            SdpHost531Impl impl = sdpManager.getExpectHostByName(host.getName());
+            impl.createLDAPUser("hdfs", 9001);
+        }
+    }
+
+    @Override
+    protected void extendProperties(Map<String, String> properties) {
+        Map<String, String> hdfsSiteMap = getConfigDefaultContentToMap("hdfs-site.xml");
+        Map<String, String> coreSiteMap = getConfigDefaultContentToMap("core-site.xml");
+        String NN1 = "";
+        String NN2 = "";
+        for (AbstractHost nameNode : getProcessByName("NameNode").getHosts()) {
+            try {
+                HttpResponse response = HttpUtil.createGet("https://" + nameNode.getName() + ":9871/isActive").execute();
+                int status = response.getStatus();
+                if (status == 200) {
+                    if (response.body().contains("I am Active!")) {
+                        NN1 = nameNode.getName();
+                    }
+                } else {
+                    NN2 = nameNode.getName();
+                }
+            } catch (Exception e) {
+                // 服务不可用 忽略
+            }
+        }
+        String numCopies = hdfsSiteMap.get("dfs.replication");
+        String num = (numCopies != null) ? numCopies : "3";
+        properties.put("地址", coreSiteMap.get("fs.defaultFS"));
+        properties.put("kerberos认证", "开启");
+        if (Objects.equals(hdfsSiteMap.get(rangerKey), rangerValue)) {
+            properties.put("权限管理", "开启");
+        } else {
+            properties.put("权限管理", "关闭");
+        }
+        properties.put("新建模式", coreSiteMap.get("fs.permissions.umask-mode"));
+        properties.put("ZK地址", coreSiteMap.get("ha.zookeeper.quorum"));
+        properties.put("HA切换模式", hdfsSiteMap.get("dfs.ha.fencing.methods"));
+        properties.put("主NN", (NN1.isEmpty()) ? "未知" : NN1 + ":8020");
+        properties.put("副NN", (NN2.isEmpty()) ? "未知" : NN2 + ":8020");
+        properties.put("副本数", num);
+        properties.put("元数据目录", hdfsSiteMap.get("dfs.namenode.name.dir"));
+        properties.put("日志镜像目录", hdfsSiteMap.get("dfs.journalnode.edits.dir"));
+        properties.put("数据目录", hdfsSiteMap.get("dfs.datanode.data.dir"));
+        properties.put("数据节点个数", getProcessByName("DataNode").getHosts().size() + "");
+    }
+
+    // 通过ranger获得权限管理器
+
+    @Function(id = "ACTIVEAUTHORITY", name = "开启权限管理")
+    public void activeAuthority() {
+        AbstractServe ranger = sdpManager.getServeByName("Ranger");
+        if (!ranger.isInstalled() || !ranger.isAvailable()) {
+            throw new RuntimeException("ranger服务异常!");
+        }
+
+        AbstractProcess<AbstractHost> namenode = getProcessByName("NameNode");
+        // 根据使用的ranger选择的admin_node赋值
+        String hostname = CollUtil.getFirst(ranger.getProcessByName("RangerAdmin").getHosts()).getName();
+
+        namenode.stop();
+        AbstractProcess<SdpHost531Impl> impl = getProcessByNameForImpl(namenode.getName());
+        for (SdpHost531Impl hostImpl : impl.getHosts()) {
+            if (hostImpl.hdfsOpenRanger(hostname)) {
+                HashMap<String, String> map = new HashMap<>();
+                map.put(rangerKey, rangerValue);
+                map.put("dfs.permissions.ContentSummary.subAccess", "true");
+                this.updateConfigDefault("hdfs-site.xml", map);
+            }
+        }
+        namenode.start();
+        createPlugInRanger();
+    }
+
+    private void createPlugInRanger() {
+        // 在ranger中创建hdfs插件服务
+        HashMap<String, Object> configs = new HashMap<>();
+        AbstractProcess<AbstractHost> nameNode = getProcessByName("NameNode");
+        String fsName = nameNode.getHosts().parallelStream()
+                .map(host -> "hdfs://" + host.getHostname() + ":8020")
+                .collect(Collectors.joining(","));
+
+        configs.put("username", "hdfs");
+        configs.put("password", "<RANGER_HDFS_PASSWORD>");
+        configs.put("fs.default.name", fsName);
+        configs.put("hadoop.security.authorization", true);
+        configs.put("hadoop.security.authentication", "kerberos");
+        configs.put("hadoop.security.auth_to_local", "RULE:[2:$1@$0]([njd]n@EXAMPLE.COM)s/.*/hdfs/");
+        configs.put("dfs.datanode.kerberos.principal", "hdfs/_HOST@CORP.EXAMPLE");
+        configs.put("dfs.namenode.kerberos.principal", "hdfs/_HOST@CORP.EXAMPLE");
+        configs.put("dfs.secondary.namenode.kerberos.principal", "");
+        configs.put("hadoop.rpc.protection", "authentication");
+        configs.put("commonNameForCertificate", "");
+        configs.put("policy.download.auth.users", "hdfs");
+
+        String result = extraIFace.createPlugInRanger("hdfs", configs);
+        log.info(result);
+    }
+
+    @Available(fid = "ACTIVEAUTHORITY")
+    public boolean isActiveOn() {
+        AbstractServe ranger = sdpManager.getServeByName("Ranger");
+        if (!ranger.isInstalled() || !ranger.isAvailable()) {
+            return false;
+        }
+        Map<String, String> hdfsSiteMap = getConfigDefaultContentToMap("hdfs-site.xml");
+        return !Objects.equals(hdfsSiteMap.get(rangerKey), rangerValue);
+    }
+
+    @Function(id = "INACTIVEAUTHORITY", name = "关闭权限管理")
+    public void inactiveAuthority() {
+        AbstractServe ranger = sdpManager.getServeByName("Ranger");
+        if (!ranger.isInstalled() || !ranger.isAvailable()) {
+            throw new RuntimeException("ranger服务异常!");
+        }
+        // 关闭服务
+        AbstractProcess<AbstractHost> namenode = getProcessByName("NameNode");
+        namenode.stop();
+        AbstractProcess<SdpHost531Impl> impl = getProcessByNameForImpl(namenode.getName());
+        for (SdpHost531Impl hostImpl : impl.getHosts()) {
+            if (hostImpl.hdfsCloseRanger()) {
+                Map<String, String> defaultContentToMap = getConfigDefaultContentToMap("hdfs-site.xml");
+                defaultContentToMap.remove(rangerKey);
+                defaultContentToMap.remove("dfs.permissions.ContentSummary.subAccess");
+                getConfigByName("hdfs-site.xml").updateDefaultConfig(defaultContentToMap);
+            }
+        }
+        namenode.start();
+        String result = extraIFace.removePlugInRanger("hdfs");
+        log.info(result);
+    }
+
+    @Available(fid = "INACTIVEAUTHORITY")
+    public boolean isInActiveOn() {
+        AbstractServe ranger = sdpManager.getServeByName("Ranger");
+        if (!ranger.isInstalled() || !ranger.isAvailable()) {
+            return false;
+        }
+        Map<String, String> hdfsSiteMap = getConfigDefaultContentToMap("hdfs-site.xml");
+        return Objects.equals(hdfsSiteMap.get(rangerKey), rangerValue);
+    }
+
+
+    // SDP5.3.1 的服务状态编写
+    @Override
+    public RpcRespond<String> isServeAvailable() {
+        Set<AbstractHost> hosts = getHosts();
+        for (AbstractHost host : hosts) {
+            if (host.isHostActive()) {
+                SdpHost531Impl hostImpl = sdpManager.getExpectHostByName(host.getHostname());
+                return hostImpl.checkServe("hdfs", "");
+            }
+        }
+        return new RpcRespond<>(false, "节点均不可用", "节点均不可用");
+    }
+
+    @Override
+    public List<WebUI> getWebUIs() {
+        List<WebUI> list = new ArrayList<>();
+
+        for (AbstractHost nameNode : getProcessByName("NameNode").getHosts()) {
+            try {
+                HttpResponse response = HttpUtil.createGet("https://" + nameNode.getName() + ":9871/isActive").execute();
+                int status = response.getStatus();
+                if (status == 200 && response.body().contains("I am Active!")) {
+                    String activeHostname = nameNode.getName();
+                    InetAddress inetAddress = InetAddress.getByName(activeHostname);
+                    String ipAddress = inetAddress.getHostAddress();
+                    WebUI webUI = new WebUI();
+                    webUI.setUrl("https://" + ipAddress + ":9871");
+                    webUI.setName("NameNodeUI");
+                    list.add(webUI);
+                }
+            } catch (Exception e) {
+                log.error("服务故障,无法判定NN的主副: " + e.getMessage());
+                return null;
+            }
+        }
+
+        return list;
+    }
+
+}

@@ -1,0 +1,43 @@
+/*
+ * Registers hadoop-env.sh as a text config of the HDFS serve and sends its default branch
+ * unchanged to every managed host. No keys are added, so the content is whatever the default
+ * branch already held.
+ */
+package com.galrotix.gsq.libraries.v531.hdfs.config;
+
+import cn.gsq.sdp.Blueprint;
+import cn.gsq.sdp.core.AbstractConfig;
+import cn.gsq.sdp.core.AbstractHost;
+import cn.gsq.sdp.core.annotation.Config;
+import cn.hutool.core.collection.CollUtil;
+
+import com.galrotix.gsq.libraries.v531.hdfs.HDFS;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ *
+ * 配置文件 /hadoop/etc/hadoop/hadoop-env.sh
+ */
+@Config(
+        master = HDFS.class,
+        type = "text", path = "/hadoop/etc/hadoop/hadoop-env.sh",
+        description = "Hadoop环境变量配置文件",
+        order = 3)
+public class HadoopEnvSh extends AbstractConfig {
+
+    @Override
+    protected List<BranchModel> initContents(Map<String, Map<String, String>> branches, Blueprint.Serve serve) {
+
+        Map<String, String> config = branches.get("default");
+
+        // The hostname of each managed host, with nulls dropped, is collected into a set so that
+        // each host appears once.
+        return CollUtil.newLinkedList(
+                new BranchModel("default",
+                        CollUtil.newHashSet(CollUtil.map(hostManager.getHosts(), AbstractHost::getHostname, true)),
+                        config)
+        );
+    }
+}

@@ -1,0 +1,90 @@
+package com.galrotix.gsq.libraries.v531.ranger;
+
+import cn.gsq.sdp.Blueprint;
+import cn.gsq.sdp.WebUI;
+import cn.gsq.sdp.core.AbstractHost;
+import cn.gsq.sdp.core.AbstractProcess;
+import cn.gsq.sdp.core.AbstractServe;
+import cn.gsq.sdp.core.ClassifyHandler;
+import cn.gsq.sdp.core.ServeHandler;
+import cn.gsq.sdp.core.annotation.Serve;
+import cn.hutool.core.collection.CollUtil;
+
+import com.galrotix.gsq.libraries.utils.SdpRangerIFace;
+import com.galrotix.gsq.libraries.v531.SdpHost531Impl;
+import com.galrotix.gsq.libraries.v531.yarn.YARN;
+
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import lombok.extern.slf4j.Slf4j;
+
+import org.springframework.beans.factory.annotation.Autowired;
+
+@Serve(version = "2.1.0", type = ClassifyHandler.BIGDATA, handler = ServeHandler.FRAGMENT_ALONE_MODE, depends = {YARN.class}, labels = "权限管理", pkg = "ranger", description = "Hadoop生态组件用户权限管理服务", order = 11)
+@Slf4j
+public class Ranger extends AbstractServe {
+    @Autowired
+    SdpRangerIFace sdpRangerIFace;
+    @Override
+    protected void initServe(Blueprint.Serve serve) {
+        for (AbstractHost host : sdpManager.getHostManager().getHosts()) {
+            SdpHost531Impl impl = (SdpHost531Impl) sdpManager.getExpectHostByName(host.getName());
+            impl.createLDAPUser("ranger", 9010);
+        }
+    }
+
+    @Override
+    protected void extendProperties(Map<String, String> properties) {
+        AbstractProcess rangerAdmin = getProcessByName("RangerAdmin");
+        String hostname = ((AbstractHost) CollUtil.getFirst(rangerAdmin.getHosts())).getName();
+
+        Map<String, String> installProperties = getConfigDefaultContentToMap("install.properties");
+        String dbHost = installProperties.get("db_host");
+
+        properties.put("WEB地址", "http://" + hostname + ":6080");
+        properties.put("kerberos认证", "开启");
+        properties.put("数据库类型", "MYSQL");
+        properties.put("数据库地址", "mysql://" + dbHost + ":3307/ranger");
+    }
+
+    @Override
+    public List<WebUI> getWebUIs() {
+        List<WebUI> list = new ArrayList<>();
+        try {
+            AbstractProcess rangerAdmins = getProcessByName("RangerAdmin");
+            String hostname = ((AbstractHost) CollUtil.getFirst(rangerAdmins.getHosts())).getName();
+            InetAddress inetAddress = InetAddress.getByName(hostname);
+            String ipAddress = inetAddress.getHostAddress();
+            WebUI webUI = new WebUI();
+            webUI.setUrl("http://" + ipAddress + ":6080");
+            webUI.setName("RangerAdmin");
+            list.add(webUI);
+            return list;
+        } catch (Exception e) {
+            log.error("ranger 获取 webUI 异常：" + e.getMessage());
+            return null;
+        }
+    }
+
+
+    @Override
+    protected void callbackServe() {
+        try {
+            Thread.sleep(15000);
+            // ranger部署完成后,检查所有RangerAdmin主机的状态
+            if (getProcessByName("RangerAdmin").isAvailable()) {
+                AbstractProcess rangerAdmin = getProcessByName("RangerAdmin");
+                String hostname = ((AbstractHost) CollUtil.getFirst(rangerAdmin.getHosts())).getName();
+                final boolean b = sdpRangerIFace.rangerSync("http://" + hostname + ":6080", "admin", "<RANGER_ADMIN_PASSWORD>");
+                if (!b) {
+                    log.error("ranger同步出错!");
+                }
+            }
+        } catch (Exception e) {
+            log.error(e.getMessage(), e);
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.galrotix.gsq.libraries.v531.yarn.config;
+
+import cn.gsq.sdp.Blueprint;
+import cn.gsq.sdp.core.AbstractConfig;
+import cn.gsq.sdp.core.AbstractHost;
+import cn.gsq.sdp.core.annotation.Config;
+import cn.hutool.core.collection.CollUtil;
+
+import com.galrotix.gsq.libraries.v531.yarn.YARN;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * ClassName: YarnJaasConf
+ **/
+@Config(
+        master = YARN.class,
+        type = "text",
+        path = "/hadoop/etc/hadoop/yarn-jaas.conf",
+        description = "YARN系统的Kerberos认证文件",
+        show = false,
+        order = 3
+)
+public class YarnJaasConf extends AbstractConfig {
+
+    @Override
+    protected List<BranchModel> initContents(Map<String, Map<String, String>> configs, Blueprint.Serve serve) {
+        Map<String, String> config = configs.get("default");
+        return CollUtil.newLinkedList(new BranchModel("default", CollUtil.newHashSet(CollUtil.map(hostManager.getHosts(), AbstractHost::getHostname, true)), config));
+    }
+}

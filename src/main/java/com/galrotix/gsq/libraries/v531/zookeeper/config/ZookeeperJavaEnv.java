@@ -1,0 +1,28 @@
+package com.galrotix.gsq.libraries.v531.zookeeper.config;
+
+import cn.gsq.sdp.Blueprint;
+import cn.gsq.sdp.core.AbstractConfig;
+import cn.gsq.sdp.core.annotation.Config;
+import cn.hutool.core.collection.CollUtil;
+
+import com.galrotix.gsq.libraries.v531.zookeeper.Zookeeper;
+
+import java.util.List;
+import java.util.Map;
+
+@Config(master = Zookeeper.class,
+        path = "/zookeeper/conf/java.env",
+        description = "zookeeper进程环境变量",
+        type = "text",
+        show = false,
+        order = 3
+)
+public class ZookeeperJavaEnv extends AbstractConfig {
+    @Override
+    protected List<BranchModel> initContents(Map<String, Map<String, String>> branches, Blueprint.Serve serve) {
+        Map<String, String> config = branches.get("default");
+        List<BranchModel> branchModels = CollUtil.newLinkedList(
+                new BranchModel("default", CollUtil.newHashSet(serve.getAllProcessHostnames()), config));
+        return branchModels;
+    }
+}

@@ -1,0 +1,25 @@
+package com.galrotix.gsq.libraries.v532.hdfs.config;
+
+import cn.gsq.sdp.Blueprint;
+import cn.gsq.sdp.core.AbstractConfig;
+import cn.gsq.sdp.core.AbstractHost;
+import cn.gsq.sdp.core.annotation.Config;
+import cn.hutool.core.collection.CollUtil;
+
+import com.galrotix.gsq.libraries.v532.hdfs.HDFS;
+
+import java.util.List;
+import java.util.Map;
+
+@Config(master = HDFS.class, type = "text", path = "/hadoop/etc/hadoop/hdfs-jaas.conf", description = "HDFS主进程Kerberos认证配置文件", show = false, order = 4)
+public class HdfsJaasConf extends AbstractConfig {
+
+    @Override
+    protected List<BranchModel> initContents(Map<String, Map<String, String>> branches, Blueprint.Serve serve) {
+        Map<String, String> config = branches.get("default");
+        return CollUtil.newLinkedList(
+                new BranchModel("default", CollUtil.newHashSet(CollUtil.map(hostManager.getHosts(), AbstractHost::getHostname, true)),
+                        config));
+    }
+
+}

@@ -1,0 +1,37 @@
+package com.galrotix.gsq.libraries.v532.kerby;
+
+import cn.gsq.sdp.core.AbstractHost;
+import cn.gsq.sdp.core.AbstractServe;
+import cn.gsq.sdp.core.ClassifyHandler;
+import cn.gsq.sdp.core.ServeHandler;
+import cn.gsq.sdp.core.annotation.Serve;
+
+import com.galrotix.gsq.libraries.utils.HostUtil;
+import com.galrotix.gsq.libraries.v532.SdpHost532Impl;
+
+import lombok.extern.slf4j.Slf4j;
+
+@Serve(version = "2.0.3", type = ClassifyHandler.BASICS, handler = ServeHandler.STAND_ALONE_MODE, labels = {"认证管理", "协议"}, all = true, pkg = "kerby", description = "计算机网络安全认证协议", order = 16)
+@Slf4j
+public class Kerby extends AbstractServe {
+    @Override
+    protected void callbackServe() {
+
+        for (AbstractHost host : sdpManager.getHostManager().getHosts()) {
+
+            SdpHost532Impl impl = (SdpHost532Impl) sdpManager.getExpectHostByName(host.getHostname());
+
+            String confPath = sdpManager.getHome() + "/kerby/conf/";
+            String kinitPath = sdpManager.getHome() + "/kerby/bin/kinit";
+            String kdestroyPath = sdpManager.getHome() + "/kerby/bin/kdestroy";
+            String klistPath = sdpManager.getHome() + "/kerby/bin/klist";
+
+            impl.moveFile(confPath + "krb5.conf", "/etc/");
+            impl.softLink(kinitPath, "/usr/local/bin");
+            impl.softLink(kdestroyPath, "/usr/local/bin");
+            impl.softLink(klistPath, "/usr/local/bin");
+            impl.createKeytab(HostUtil.getHostname(), "kadmin/GALROTIX.COM", host.getHostname(), "");
+        }
+
+    }
+}

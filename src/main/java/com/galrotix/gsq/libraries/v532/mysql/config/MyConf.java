@@ -1,0 +1,48 @@
+package com.galrotix.gsq.libraries.v532.mysql.config;
+
+import cn.gsq.sdp.Blueprint;
+import cn.gsq.sdp.core.AbstractConfig;
+import cn.gsq.sdp.core.annotation.Config;
+import cn.hutool.core.collection.CollUtil;
+
+import com.galrotix.gsq.libraries.v532.mysql.MySQL;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * @Description MyConf类
+ */
+@Config(master = MySQL.class, type = "text",
+        path = "/mysql-cluster/conf/my.cnf", description = "mysql配置文件", order = 2)
+public class MyConf extends AbstractConfig {
+
+    @Override
+    protected List<BranchModel> initContents(Map<String, Map<String, String>> branches,
+                                             Blueprint.Serve serve) {
+
+        Map<String, String> config = branches.get("default");
+        // 连接串只使用第一个管理结点
+        String MgmNode = serve.getProcessByName("ManagementNode").getHostnames().get(0);
+        List<String> NDataNodes = serve.getProcessByName("NDataNode").getHostnames();
+        List<String> SQLNodes = serve.getProcessByName("SQLNode").getHostnames();
+        // 该配置文件应配置于ndbd和mysqld的配置文件中
+        List<String> hosts = new ArrayList<>();
+        hosts.addAll(NDataNodes);
+        hosts.addAll(SQLNodes);
+        StringBuilder content = new StringBuilder(config.get("content"));
+
+        String dataContent = "\nndb-connectstring=" + MgmNode + "\n\n" +
+                "[mysql_cluster]\n" +
+                "ndb-connectstring=" + MgmNode + "\n";
+
+        content.append(dataContent);
+
+        config.put("content", String.valueOf(content));
+
+        return CollUtil.newLinkedList(new BranchModel("default", CollUtil.newHashSet(hosts), config));
+
+    }
+
+}

@@ -1,0 +1,38 @@
+/*
+ * Supplies jvm.config as plain text with a single default branch. Its contents pass through
+ * unchanged from the input map and go to every hostname in serve.getAllProcessHostnames().
+ */
+package com.galrotix.gsq.libraries.v532.prestosql.config;
+
+import cn.gsq.sdp.Blueprint;
+import cn.gsq.sdp.core.AbstractConfig;
+import cn.gsq.sdp.core.annotation.Config;
+import cn.hutool.core.collection.CollUtil;
+
+import com.galrotix.gsq.libraries.v532.prestosql.PrestoSQL;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * <p>Description: Presto jvm配置文件</p>
+ */
+@Config(
+    master = PrestoSQL.class,
+    type = "text",
+    path = "/presto/etc/jvm.config",
+    description = "presto jvm配置文件",
+    show = false,
+    order = 5
+)
+public class JvmConfig extends AbstractConfig {
+  @Override
+  protected List<BranchModel> initContents(Map<String, Map<String, String>> branches, Blueprint.Serve serve) {
+    Map<String, String> config = branches.get("default");
+    // The hostnames are turned into a set, so a host listed for several processes gets the file
+    // once.
+    return CollUtil.newLinkedList(
+        new BranchModel("default", CollUtil.newHashSet(serve.getAllProcessHostnames()), config)
+    );
+  }
+}

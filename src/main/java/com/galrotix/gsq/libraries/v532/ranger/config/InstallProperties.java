@@ -1,0 +1,43 @@
+package com.galrotix.gsq.libraries.v532.ranger.config;
+
+import cn.gsq.sdp.Blueprint;
+import cn.gsq.sdp.core.AbstractConfig;
+import cn.gsq.sdp.core.annotation.Config;
+import cn.hutool.core.collection.CollUtil;
+
+import com.galrotix.gsq.libraries.v532.ranger.Ranger;
+
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 配置类
+ */
+@Config(
+        master = Ranger.class,
+        type = "cfg",
+        path = "/ranger/install.properties",
+        description = "Ranger服务安装配置文件",
+        order = 1
+)
+public class InstallProperties extends AbstractConfig {
+    @Override
+    protected List<BranchModel> initContents(Map<String, Map<String, String>> branches, Blueprint.Serve serve) {
+
+        Map<String, String> config = branches.get("default");
+        String dbHost = null;
+        try {
+             dbHost = InetAddress.getLocalHost().getHostName();
+        }catch (UnknownHostException e){
+            throw new RuntimeException("获取本地主机名异常!");
+        }
+        config.put("db_host",dbHost+":3307");
+        return CollUtil.newLinkedList(new BranchModel(
+                "default",
+                CollUtil.newHashSet(serve.getAllProcessHostnames()),
+                config
+        ));
+    }
+}

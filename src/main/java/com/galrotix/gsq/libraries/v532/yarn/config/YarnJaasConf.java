@@ -1,0 +1,33 @@
+package com.galrotix.gsq.libraries.v532.yarn.config;
+
+import cn.gsq.sdp.Blueprint;
+import cn.gsq.sdp.core.AbstractConfig;
+import cn.gsq.sdp.core.AbstractHost;
+import cn.gsq.sdp.core.annotation.Config;
+import cn.hutool.core.collection.CollUtil;
+
+import com.galrotix.gsq.libraries.v532.yarn.YARN;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * yarn-jaas.conf.
+ */
+@Config(master = YARN.class, type = "text", path = "/hadoop/etc/hadoop/yarn-jaas.conf",
+        description = "YARN系统的Kerberos认证文件", show = false, order = 3)
+public class YarnJaasConf extends AbstractConfig {
+
+    protected List<BranchModel> initContents(Map<String, Map<String, String>> branches, Blueprint.Serve serve) {
+        Map<String, String> config = branches.get("default");
+
+        // [1]新增分支
+        return CollUtil.newLinkedList(
+                new BranchModel(
+                        "default",
+                        CollUtil.newHashSet(
+                                CollUtil.map(hostManager.getHosts(), AbstractHost::getHostname, true)
+                        ), config)
+        );
+    }
+}
