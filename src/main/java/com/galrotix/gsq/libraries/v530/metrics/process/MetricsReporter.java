@@ -11,7 +11,7 @@ import com.galrotix.gsq.libraries.v530.SdpHost530Impl;
  */
 public class MetricsReporter extends AbstractProcess<SdpHost530Impl> {
     @Override
-    protected void initProcess(AbstractProcess<SdpHost530Impl> process) {}
+    protected void initProcess() {}
 
     @Override
     public Integer getPort() {
@@ -23,7 +23,7 @@ public class MetricsReporter extends AbstractProcess<SdpHost530Impl> {
      * 服务恢复
      */
     @Override
-    protected void recover(AbstractProcess<SdpHost530Impl> process) {
+    protected void recover() {
     }
 
     /**

@@ -11,7 +11,7 @@ import com.galrotix.gsq.libraries.v531.SdpHost531Impl;
  */
 public class MetricsReporter extends AbstractProcess<SdpHost531Impl> {
     @Override
-    protected void initProcess(AbstractProcess<SdpHost531Impl> process) {}
+    protected void initProcess() {}
 
     @Override
     public Integer getPort() {
@@ -23,7 +23,7 @@ public class MetricsReporter extends AbstractProcess<SdpHost531Impl> {
      * 服务恢复
      */
     @Override
-    protected void recover(AbstractProcess<SdpHost531Impl> process) {
+    protected void recover() {
     }
 
     /**
