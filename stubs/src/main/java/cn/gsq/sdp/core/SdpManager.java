@@ -285,7 +285,8 @@ public class SdpManager {
 
     /**
      * Places each process on the hosts of its group in the chosen mode. A process shares no host
-     * with those it excludes, and leaves the minimum share of a later process that excludes it; a
+     * with those it excludes, and leaves a later process that excludes it the hosts it lacks for its
+     * minimum; a
      * process with a max takes the first hosts up to it.
      */
     @SuppressWarnings({"unchecked", "rawtypes"})
@@ -312,8 +313,10 @@ public class SdpManager {
                 if (!placed.containsKey(later.getClass()) && later != process
                         && Arrays.asList(later.getAnnotation().excludes()).contains(process.getClass())) {
                     List<String> shared = groupHosts(groupOf(later));
+                    int others = (int) shared.stream().filter(h -> !hosts.contains(h)).count();
                     shared.retainAll(hosts);
-                    hosts.removeAll(shared.subList(Math.max(0, shared.size() - Math.max(1, later.getAnnotation().min())), shared.size()));
+                    int need = Math.min(shared.size(), Math.max(0, Math.max(1, later.getAnnotation().min()) - others));
+                    hosts.removeAll(new ArrayList<>(shared.subList(shared.size() - need, shared.size())));
                 }
             }
             List<String> chosen = rule.max() > 0 && hosts.size() > rule.max() ? hosts.subList(0, rule.max()) : hosts;

@@ -44,6 +44,7 @@ public class PaloFe extends AbstractProcess<SdpHost530Impl> {
                 host.installPaloFe(paloFeFirst.getHostname(), editPort,
                         queryPort, host.getHostname(), metaPath);
                 // 探测启动成功，最长5分钟增长保护
+                host.startProcess(this);
                 explore(host, this);
             }
         });

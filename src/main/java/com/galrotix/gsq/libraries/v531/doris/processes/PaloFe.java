@@ -54,6 +54,7 @@ public class PaloFe extends AbstractProcess<SdpHost531Impl> {
         getHosts().parallelStream().forEach(host -> {
             if (!host.equals(paloFeFirst)) {
                 host.installPaloFe(paloFeFirst.getHostname(), editPort, queryPort, host.getHostname(), metaPath);
+                host.startProcess(this);
                 explore(host, this);
             }
         });
