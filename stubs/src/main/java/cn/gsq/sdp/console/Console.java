@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class Console {
 
-    private static final String USAGE = "version V | mode M | host NAME [GROUPS [ADDRESS]] | down H | up H | set SERVE FILE K=V"
+    private static final String USAGE = "version V | mode M | host NAME [GROUPS [ADDRESS]] | down H | up H | set SERVE FILE K=V (V to the end of the line)"
             + " | install S...|all | uninstall S | status S | config S FILE | functions X | call X FID [HOSTS]"
             + " | expand P HOSTS | shrink P HOSTS | start S | stop S | restart S";
 
@@ -90,12 +90,13 @@ public class Console {
                 manager.getRpcDriver().setDown(args.get(0), "down".equals(command));
             }
             case "set" -> {
-                need(args, 3, 3);
-                if (!args.get(2).contains("=")) {
-                    throw new IllegalArgumentException("应为 KEY=VALUE: " + args.get(2));
+                need(args, 3, Integer.MAX_VALUE);
+                String pair = String.join(" ", args.subList(2, args.size()));
+                if (!pair.contains("=")) {
+                    throw new IllegalArgumentException("应为 KEY=VALUE: " + pair);
                 }
-                manager.setTemplate(args.get(0), args.get(1), StrUtil.subBefore(args.get(2), "=", false),
-                        StrUtil.subAfter(args.get(2), "=", false));
+                manager.setTemplate(args.get(0), args.get(1), StrUtil.subBefore(pair, "=", false),
+                        StrUtil.subAfter(pair, "=", false));
             }
             case "install" -> {
                 need(args, 1, Integer.MAX_VALUE);
