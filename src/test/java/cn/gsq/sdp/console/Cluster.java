@@ -21,11 +21,13 @@ public class Cluster {
 
     private final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
     private final Console console = new Console(new PrintStream(buffer, true, StandardCharsets.UTF_8));
+    /** What the script printed. */
+    private String script;
 
     /** Runs a script of tests/resources/cluster and checks that no line of it ended in an error. */
     public static Cluster of(String script) {
         Cluster cluster = new Cluster();
-        cluster.ok(ResourceUtil.readUtf8Str("cluster/" + script).split("\n"));
+        cluster.script = cluster.ok(ResourceUtil.readUtf8Str("cluster/" + script).split("\n"));
         return cluster;
     }
 
@@ -41,6 +43,10 @@ public class Cluster {
         buffer.reset();
         Arrays.stream(commands).forEach(console::execute);
         return buffer.toString(StandardCharsets.UTF_8);
+    }
+
+    public String script() {
+        return script;
     }
 
     public SdpManager manager() {

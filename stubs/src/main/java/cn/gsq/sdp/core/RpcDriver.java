@@ -69,7 +69,8 @@ public class RpcDriver {
         return !isDown(hostname) && running.getOrDefault(hostname, Set.of()).contains(process);
     }
 
-    void noteFile(String hostname, String path) {
+    /** Notes a file on a host: one the platform deployed, or one a script left there. */
+    public void noteFile(String hostname, String path) {
         files.computeIfAbsent(hostname, k -> new HashSet<>()).add(path);
     }
 

@@ -47,7 +47,7 @@ public class Ranger extends AbstractServe {
         properties.put("WEB地址", "http://" + hostname + ":6080");
         properties.put("kerberos认证", "开启");
         properties.put("数据库类型", "MYSQL");
-        properties.put("数据库地址", "mysql://" + dbHost + ":3307/ranger");
+        properties.put("数据库地址", "mysql://" + dbHost + "/ranger");
     }
 
     @Override
