@@ -133,26 +133,19 @@ public class Console {
             }
             case "start" -> {
                 need(args, 1, 1);
-                manager.getServes().get(serve(args.get(0))).start();
+                manager.serve(args.get(0)).start();
             }
             case "stop" -> {
                 need(args, 1, 1);
-                manager.getServes().get(serve(args.get(0))).stop();
+                manager.serve(args.get(0)).stop();
             }
             case "restart" -> {
                 need(args, 1, 1);
-                manager.getServes().get(serve(args.get(0))).restart();
+                manager.serve(args.get(0)).restart();
             }
             default -> throw new IllegalArgumentException("未知命令 " + command + "; 可用: " + USAGE);
         }
         out.println("完成");
-    }
-
-    private String serve(String name) {
-        if (!manager.getServes().containsKey(name)) {
-            throw new IllegalArgumentException("没有服务" + name);
-        }
-        return name;
     }
 
     private static void need(List<String> args, int min, int max) {

@@ -146,14 +146,10 @@ public class SdpManager {
         if (sorted.contains(process)) {
             return;
         }
-        sorted.add(process);
         for (Class<?> depend : process.getAnnotation().depends()) {
-            all.stream().filter(p -> p.getClass() == depend && !sorted.contains(p)).findFirst().ifPresent(p -> {
-                sorted.remove(process);
-                addAfterDepends(p, all, sorted);
-                sorted.add(process);
-            });
+            all.stream().filter(p -> p.getClass() == depend).forEach(p -> addAfterDepends(p, all, sorted));
         }
+        sorted.add(process);
     }
 
     private AbstractServe serveOf(Class<?> master) {
@@ -261,7 +257,8 @@ public class SdpManager {
         return values;
     }
 
-    AbstractServe serve(String name) {
+    /** A serve by name; an unknown name is refused. */
+    public AbstractServe serve(String name) {
         AbstractServe serve = serves.get(name);
         if (serve == null) {
             throw new IllegalArgumentException("没有服务" + name);
