@@ -51,6 +51,15 @@ class V531JobsTest extends RangerClusterJobs {
         assertTrue(cluster.script().contains("[event] GalaxyGeneralEvent(type=ldap_dns, payload=10.0.0.3)"), cluster.script());
     }
 
+    @Test
+    @Order(1)
+    void mysqlStartsFromTheConfigsItDeployed() {
+        String config = "/usr/sdp/v5.3.1/mysql-cluster/conf/config.ini";
+        assertTrue(cluster.script().contains("[agent] node1 @ /usr/sdp/v5.3.1/mysql-cluster: ./bin/ndb_mgmd -f " + config), cluster.script());
+        assertTrue(cluster.manager().getExpectHostByName("node1").isFileExist(config));
+        assertTrue(cluster.script().contains("./bin/ndbd --defaults-file=/usr/sdp/v5.3.1/mysql-cluster/conf/my.cnf"), cluster.script());
+    }
+
     @ParameterizedTest
     @Order(2)
     @ValueSource(strings = {"Zookeeper", "HDFS", "YARN", "MapReduce", "HBase", "Hive", "Spark", "Kafka", "PrestoSQL",

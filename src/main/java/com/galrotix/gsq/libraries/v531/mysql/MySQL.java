@@ -33,7 +33,7 @@ public class MySQL extends AbstractServe {
         List<String> hostnames = getHosts().stream().map(AbstractHost::getHostname).collect(Collectors.toList());
         for (String hostname : hostnames) {
             SdpHost531Impl expectHost = (SdpHost531Impl) sdpManager.getExpectHostByName(hostname);
-            expectHost.unInstallMySql("/usr/sdp/v5.3.2/mysql-cluster/data");
+            expectHost.unInstallMySql("/usr/sdp/v5.3.1/mysql-cluster/data");
         }
     }
 

@@ -17,7 +17,7 @@ import com.galrotix.gsq.libraries.v531.mysql.MySQL;
 import java.util.List;
 
 @Process(master = MySQL.class, handler = ProcessHandler.MASTER,groups = @Group(mode = SCIsolateMode.class,name = "MASTER"),home = "/mysql-cluster",
-        mark ="ndb_mgmd", description = "MySQL服务管理进程", start = "./bin/ndb_mgmd -f /usr/sdp/v5.3.2/mysql-cluster/conf/config.ini --config-cache=FALSE",
+        mark ="ndb_mgmd", description = "MySQL服务管理进程", start = "./bin/ndb_mgmd -f /usr/sdp/v5.3.1/mysql-cluster/conf/config.ini --config-cache=FALSE",
         stop = "./bin/ndb_mgm -e shutdown", min = 2,max = 2,order = 1)
 public class ManagementNode extends AbstractProcess<SdpHost531Impl> {
     @Override

@@ -17,7 +17,7 @@ import com.galrotix.gsq.libraries.v531.mysql.MySQL;
 import java.util.List;
 
 @Process(master = MySQL.class, handler = ProcessHandler.MASTER, groups = @Group(mode = SCIsolateMode.class,name = "DATA"), home = "/mysql-cluster",
-        mark ="ndbd", description = "MySQL数据结点",start = "./bin/ndbd --defaults-file=/usr/sdp/v5.3.2/mysql-cluster/conf/my.cnf",
+        mark ="ndbd", description = "MySQL数据结点",start = "./bin/ndbd --defaults-file=/usr/sdp/v5.3.1/mysql-cluster/conf/my.cnf",
         stop = "",depends = ManagementNode.class, min = 2, order = 2)
 public class NDataNode extends AbstractProcess<SdpHost531Impl> {
     @Override
