@@ -1,6 +1,7 @@
 package cn.gsq.sdp.console;
 
 import cn.gsq.sdp.Blueprint;
+import cn.gsq.sdp.core.Cluster;
 
 import java.util.List;
 

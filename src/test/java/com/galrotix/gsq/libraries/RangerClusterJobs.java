@@ -1,6 +1,6 @@
 package com.galrotix.gsq.libraries;
 
-import cn.gsq.sdp.console.Cluster;
+import cn.gsq.sdp.core.Cluster;
 
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;

@@ -13,19 +13,10 @@ public class Blueprint {
     }
 
     public static class Serve {
-        private final String name;
         private final Map<String, Process> processes = new LinkedHashMap<>();
 
-        public Serve(String name) {
-            this.name = name;
-        }
-
-        public String getName() {
-            return name;
-        }
-
         public void addProcess(String processName, List<String> hostnames) {
-            processes.put(processName, new Process(processName, new ArrayList<>(hostnames)));
+            processes.put(processName, new Process(new ArrayList<>(hostnames)));
         }
 
         /** Every planned host of every process, in process order; a host may appear more than once. */
@@ -41,16 +32,10 @@ public class Blueprint {
     }
 
     public static class Process {
-        private final String name;
         private final List<String> hostnames;
 
-        public Process(String name, List<String> hostnames) {
-            this.name = name;
+        public Process(List<String> hostnames) {
             this.hostnames = hostnames;
-        }
-
-        public String getName() {
-            return name;
         }
 
         public List<String> getHostnames() {

@@ -2,10 +2,10 @@
 package cn.gsq.sdp;
 
 import lombok.AllArgsConstructor;
-import lombok.Data;
+import lombok.Getter;
 
 /** Result of a remote call or a health check. */
-@Data
+@Getter
 @AllArgsConstructor
 public class RpcRespond<T> {
     private boolean success;

@@ -1,6 +1,6 @@
 package com.galrotix.gsq.libraries.v530;
 
-import cn.gsq.sdp.console.Cluster;
+import cn.gsq.sdp.core.Cluster;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;

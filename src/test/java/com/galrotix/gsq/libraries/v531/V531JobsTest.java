@@ -1,6 +1,6 @@
 package com.galrotix.gsq.libraries.v531;
 
-import cn.gsq.sdp.console.Cluster;
+import cn.gsq.sdp.core.Cluster;
 
 import com.galrotix.gsq.libraries.RangerClusterJobs;
 

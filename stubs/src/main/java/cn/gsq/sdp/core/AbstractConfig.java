@@ -39,12 +39,8 @@ public abstract class AbstractConfig {
     }
 
     /** The file's path on a host. */
-    public String getFilePath() {
+    String getFilePath() {
         return sdpManager.getHome() + getAnnotation().path();
-    }
-
-    public Map<String, BranchModel> getBranches() {
-        return branches;
     }
 
     private BranchModel defaultBranch() {

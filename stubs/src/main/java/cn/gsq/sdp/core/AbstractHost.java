@@ -33,11 +33,11 @@ public abstract class AbstractHost {
         return hostname;
     }
 
-    public List<String> getGroups() {
+    List<String> getGroups() {
         return groups;
     }
 
-    public String getAddress() {
+    String getAddress() {
         return address;
     }
 

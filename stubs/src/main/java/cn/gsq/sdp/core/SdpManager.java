@@ -291,7 +291,7 @@ public class SdpManager {
         if (mode == null) {
             throw new IllegalStateException("未选择模式");
         }
-        Blueprint.Serve blueprint = new Blueprint.Serve(serve.getName());
+        Blueprint.Serve blueprint = new Blueprint.Serve();
         Map<Class<?>, List<String>> placed = new LinkedHashMap<>();
         for (AbstractProcess<AbstractHost> process : serve.processes) {
             Process rule = process.getAnnotation();

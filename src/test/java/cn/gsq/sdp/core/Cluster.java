@@ -1,9 +1,6 @@
-package cn.gsq.sdp.console;
+package cn.gsq.sdp.core;
 
-import cn.gsq.sdp.core.AbstractHost;
-import cn.gsq.sdp.core.AbstractProcess;
-import cn.gsq.sdp.core.AbstractServe;
-import cn.gsq.sdp.core.SdpManager;
+import cn.gsq.sdp.console.Console;
 import cn.hutool.core.io.resource.ResourceUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -60,7 +57,7 @@ public class Cluster {
     /** Checks that the serve's configs stand on their hosts and every process runs on each of its hosts. */
     public void assertDeployed(String serve) {
         assertTrue(serve(serve).isInstalled(), serve);
-        serve(serve).getAllConfigs().forEach(config -> config.getBranches().values().forEach(branch -> branch.getHostnames()
+        serve(serve).getAllConfigs().forEach(config -> config.branches.values().forEach(branch -> branch.getHostnames()
                 .forEach(host -> assertTrue(manager().getExpectHostByName(host).isFileExist(config.getFilePath()), config.getName()))));
         for (AbstractProcess<AbstractHost> process : serve(serve).getProcesses()) {
             assertFalse(process.getHosts().isEmpty(), process.getName());
