@@ -47,7 +47,7 @@ public abstract class AbstractHost {
 
     /** True where a running process of this host has that port. */
     public boolean isOpen(int port) {
-        return sdpManager.getProcesses().stream().anyMatch(p -> p.getHostnames().contains(hostname)
+        return sdpManager.getProcesses().stream().anyMatch(p -> p.hostnames.contains(hostname)
                 && isProcessActive(p) && Objects.equals(p.getPort(), port));
     }
 

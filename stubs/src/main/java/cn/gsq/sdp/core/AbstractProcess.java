@@ -80,10 +80,6 @@ public abstract class AbstractProcess<H extends AbstractHost> {
         return getAnnotation().dynamic();
     }
 
-    List<String> getHostnames() {
-        return hostnames;
-    }
-
     @SuppressWarnings("unchecked")
     public List<H> getHosts() {
         return hostnames.stream().map(name -> (H) sdpManager.getExpectHostByName(name)).collect(Collectors.toList());

@@ -117,7 +117,7 @@ public abstract class AbstractServe {
 
     /** All hosts running any process of the serve. */
     public Set<AbstractHost> getHosts() {
-        return processes.stream().flatMap(p -> p.getHostnames().stream()).sorted().distinct()
+        return processes.stream().flatMap(p -> p.hostnames.stream()).sorted().distinct()
                 .map(name -> (AbstractHost) sdpManager.getExpectHostByName(name))
                 .collect(Collectors.toCollection(LinkedHashSet::new));
     }

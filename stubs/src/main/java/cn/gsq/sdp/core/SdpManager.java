@@ -444,13 +444,14 @@ public class SdpManager {
     public List<String> functions(String name) throws ReflectiveOperationException {
         Object target = target(name);
         List<String> lines = new ArrayList<>();
-        for (Map.Entry<String, Method> e : functions(target).entrySet()) {
+        Map<String, Method> functions = functions(target);
+        for (Map.Entry<String, Method> e : functions.entrySet()) {
             Function function = e.getValue().getAnnotation(Function.class);
             Boolean open = gate(target, e.getKey());
             lines.add(e.getKey() + " " + (function == null ? e.getValue().getName() : function.name())
                     + (open == null ? "" : open ? " 可用" : " 不可用"));
         }
-        if (target instanceof AbstractProcess<?> p && p.isDynamic() && !functions(target).containsKey("EXPAND")) {
+        if (target instanceof AbstractProcess<?> p && p.isDynamic() && !functions.containsKey("EXPAND")) {
             lines.add("EXPAND 扩容 (平台)");
             lines.add("SHRINK 缩容 (平台)");
         }
