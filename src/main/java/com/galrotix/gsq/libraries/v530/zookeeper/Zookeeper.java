@@ -25,6 +25,7 @@ import lombok.extern.slf4j.Slf4j;
         type = ClassifyHandler.BIGDATA,
         handler = ServeHandler.MASTER_ELECTION_MODE,
         labels = {"高可用", "元数据", "中间件"},
+        pkg = "zookeeper",
         order = 4,
         description = "实现了自身高可用的分布式元数据管理系统"
 )

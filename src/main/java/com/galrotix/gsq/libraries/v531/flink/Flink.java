@@ -21,11 +21,11 @@ public class Flink extends AbstractServe {
 
     @Override
     protected void initServe(Blueprint.Serve serve) {
-        // Every host known to the host manager gets the flink account with id 9010, not only hosts
+        // Every host known to the host manager gets the flink account with id 9012, not only hosts
         // running Flink processes; the cast requires each expected host to be an SdpHost531Impl.
         for (AbstractHost host : sdpManager.getHostManager().getHosts()) {
             SdpHost531Impl expectHostByName = (SdpHost531Impl) sdpManager.getExpectHostByName(host.getName());
-            expectHostByName.createLDAPUser("flink", 9010);
+            expectHostByName.createLDAPUser("flink", 9012);
         }
     }
 }

@@ -2,7 +2,6 @@ package com.galrotix.gsq.libraries.v530.elasticsearch.config;
 
 import cn.gsq.sdp.Blueprint;
 import cn.gsq.sdp.core.AbstractConfig;
-import cn.gsq.sdp.core.AbstractHost;
 import cn.gsq.sdp.core.annotation.Config;
 import cn.hutool.core.collection.CollUtil;
 
@@ -19,9 +18,9 @@ public class ElasticsearchYml extends AbstractConfig {
         Map<String, String> config = branches.get("default");
         StringBuilder seed_hosts = new StringBuilder();
         StringBuilder nodes = new StringBuilder();
-        for (AbstractHost host : sdpManager.getHostManager().getHosts()) {
-            seed_hosts.append("'").append(host.getHostname()).append(":9300'").append(",");
-            nodes.append("'").append(host.getHostname()).append("',");
+        for (String hostname : serve.getAllProcessHostnames()) {
+            seed_hosts.append("'").append(hostname).append(":9300'").append(",");
+            nodes.append("'").append(hostname).append("',");
         }
         String discovery_seed_hosts = "[" + seed_hosts.substring(0, seed_hosts.length() - 1) + "]";
         String initial_master_nodes = "[" + nodes.substring(0, nodes.length() - 1) + "]";

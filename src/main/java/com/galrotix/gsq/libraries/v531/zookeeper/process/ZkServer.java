@@ -151,6 +151,7 @@ public class ZkServer extends AbstractProcess<SdpHost531Impl> {
         for (int i = 0; i < zkHosts.size(); i++) {
             config.put("server." + (i + 1), zkHosts.get(i) + ":2888:3888");
         }
+        serve.getConfigByName("zoo.cfg").updateDefaultConfig(config);
         ThreadUtil.sleep(2000L);
         this.start();
         changeHDFS(zkHosts, hdfs);

@@ -157,6 +157,7 @@ public class ZkServer extends AbstractProcess<SdpHost532Impl> {
         for (int i = 0; i < zkHosts.size(); i++) {
             config.put("server." + (i + 1), zkHosts.get(i) + ":2888:3888");
         }
+        serve.getConfigByName("zoo.cfg").updateDefaultConfig(config);
         // 启动zk
         ThreadUtil.sleep(2000);
         this.start();
