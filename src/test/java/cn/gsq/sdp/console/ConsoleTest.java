@@ -55,6 +55,13 @@ class ConsoleTest {
         assertEquals(List.of("node1", "node2"), plan.getProcessByName("ManagementNode").getHostnames());
         assertEquals(List.of("node1", "node2"), plan.getProcessByName("NDataNode").getHostnames());
         assertEquals(List.of("node3"), plan.getProcessByName("SQLNode").getHostnames());
+        Cluster twoExcludes = new Cluster();
+        twoExcludes.ok("version v5.3.1", "mode SCIsolateMode", "host oak MASTER,COMMON,DATA,TASK", "host elm MASTER,COMMON,DATA,TASK",
+                "host ash COMMON,DATA,TASK", "host cedar DATA,TASK", "host birch WEB");
+        plan = twoExcludes.manager().plan(twoExcludes.serve("MySQL"));
+        assertEquals(List.of("elm", "oak"), plan.getProcessByName("ManagementNode").getHostnames());
+        assertEquals(List.of("ash", "elm", "oak"), plan.getProcessByName("NDataNode").getHostnames());
+        assertEquals(List.of("cedar"), plan.getProcessByName("SQLNode").getHostnames());
     }
 
     @Test
@@ -82,10 +89,10 @@ class ConsoleTest {
         Cluster cluster = new Cluster();
         assertTrue(cluster.run("status HDFS").contains("错误: IllegalStateException: 请先用 version 选择版本"));
         String out = cluster.run("version v9", "version v5.3.0", "frobnicate", "mode", "install Nothing", "call DataNode NOPE",
-                "set HDFS nothing.xml a=b", "host node1 MASTER");
-        assertEquals(6, out.split("错误: ", -1).length - 1, out);
+                "set HDFS nothing.xml a=b", "uninstall Kibana", "host node1 MASTER");
+        assertEquals(7, out.split("错误: ", -1).length - 1, out);
         assertTrue(out.contains("没有版本v9") && out.contains("未知命令 frobnicate") && out.contains("参数个数不对")
-                && out.contains("没有服务Nothing") && out.contains("DataNode没有功能NOPE") && out.contains("没有配置HDFS nothing.xml"), out);
+                && out.contains("没有服务Nothing") && out.contains("DataNode没有功能NOPE") && out.contains("没有配置HDFS nothing.xml") && out.contains("服务Kibana未安装"), out);
         assertTrue(out.endsWith("> host node1 MASTER\n完成\n"), out);
     }
 

@@ -1,6 +1,9 @@
 package com.galrotix.gsq.libraries;
 
+import cn.gsq.sdp.core.AbstractHost;
 import cn.gsq.sdp.core.Cluster;
+
+import java.util.List;
 
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -20,10 +23,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 public abstract class RangerClusterJobs {
 
+    private final String version;
     private final String home;
     private final String scaleOutStep;
 
     protected RangerClusterJobs(String version, String scaleOutStep) {
+        this.version = version;
         this.home = "/usr/sdp/" + version;
         this.scaleOutStep = scaleOutStep;
     }
@@ -44,9 +49,10 @@ public abstract class RangerClusterJobs {
         }
         assertGates(serve, "不可用", "可用");
         cluster().ok("call " + serve + " INACTIVEAUTHORITY");
-        if (pluginFile == null) {
-            assertGates(serve, "可用", "不可用");
+        if (pluginFile != null) {
+            cluster().ok("nofile " + pluginFile.replace(" ", " " + home));
         }
+        assertGates(serve, "可用", "不可用");
         cluster().assertDeployed(serve);
     }
 
@@ -79,19 +85,35 @@ public abstract class RangerClusterJobs {
         assertTrue(cluster().serve("Zookeeper").getConfigDefaultContentToMap("zoo.cfg").containsValue("node6:2888:3888"), out);
         cluster().assertDeployed("Zookeeper");
         out = cluster().ok("call ZkServer SHRINK node6");
+        String restart = out.substring(out.indexOf("进程的主机列表中移除"), out.indexOf("zkServer.sh start"));
+        assertTrue(restart.contains("部署 " + home + "/zookeeper/conf/zoo.cfg"), out);
         assertFalse(cluster().serve("Zookeeper").getConfigDefaultContentToMap("zoo.cfg").containsValue("node6:2888:3888"), out);
         assertEquals(3, cluster().serve("Zookeeper").getProcessHosts("ZkServer").size());
     }
 
     @ParameterizedTest
     @Order(6)
-    @CsvSource({"HRegionServer,HBase,hbase-daemon.sh start regionserver", "Broker,Kafka,kafka-start.sh",
-            "PrestoServerWorker,PrestoSQL,launcher start", "NodeManager,YARN,yarn --daemon start nodemanager"})
-    void scaleOut(String process, String serve, String start) {
+    @CsvSource({"HRegionServer,HBase,hbase-daemon.sh start regionserver,hbase-site.xml default,node6",
+            "Broker,Kafka,kafka-start.sh,server.properties default,node6",
+            "PrestoServerWorker,PrestoSQL,launcher start,config.properties worker,node3",
+            "NodeManager,YARN,yarn --daemon start nodemanager,yarn-site.xml default,node6"})
+    void scaleOutAndIn(String process, String serve, String start, String branch, String refusedHost) {
+        String pkg = cluster().serve(serve).getPkg();
         String out = cluster().ok("expand " + process + " node6");
+        assertTrue(out.contains("[agent] node6 download " + pkg + " " + version + " -> " + home + "/" + pkg), out);
         assertTrue(out.contains(scaleOutStep), out);
         assertTrue(out.contains(start), out);
-        assertTrue(cluster().serve(serve).getProcessHosts(process).stream().anyMatch(h -> h.getName().equals("node6")));
+        String config = "config " + serve + " " + branch.split(" ")[0];
+        String branches = cluster().ok(config);
+        assertTrue(branches.matches("(?s).*分支 " + branch.split(" ")[1] + " -> \\[[^]]*node6].*"), branches);
+        assertEquals(1, branches.split("node6", -1).length - 1, branches);
+        cluster().assertDeployed(serve);
+        List<String> hosts = cluster().serve(serve).getProcessHosts(process).stream().map(AbstractHost::getName).toList();
+        String refused = cluster().run("expand " + process + " " + refusedHost, "shrink " + process + " " + String.join(" ", hosts));
+        assertEquals(2, refused.split("错误: IllegalStateException", -1).length - 1, refused);
+        assertEquals(hosts.size(), cluster().serve(serve).getProcessHosts(process).size());
+        cluster().ok("shrink " + process + " node6");
+        assertFalse(cluster().ok(config).contains("node6"));
         cluster().assertDeployed(serve);
     }
 

@@ -62,6 +62,11 @@ class V530JobsTest {
         assertTrue(mysql.contains("SQLNode @ node4"), mysql);
         assertTrue(masterSlave.assertStatus("Redis", "服务未给出回答").contains("RedisServer @ node4"));
         assertTrue(masterSlave.ok("config MySQL config.ini").contains("[mysqld]\nHostName=node4\nnodeid=6"));
+        String doris = cluster.assertStatus("Doris", "可用");
+        assertTrue(doris.contains("进程 PaloBe @ node4: 运行中 端口 9060 日志 /usr/sdp/v5.3.0/doris/doris_be/log/be.INFO"), doris);
+        assertTrue(cluster.script().contains("[agent] node4 @ /usr/sdp/v5.3.0/doris/doris_be: ./bin/start_be.sh --daemon"));
+        String es = cluster.ok("config Elasticsearch elasticsearch.yml");
+        assertTrue(es.contains("seeds ['node1:9300','node2:9300','node3:9300'] masters ['node1','node2','node3']\n"), es);
     }
 
     @Test
@@ -106,6 +111,7 @@ class V530JobsTest {
     @Order(4)
     void scaleZkServer() {
         String out = cluster.ok("call ZkServer EXPAND node6");
+        assertTrue(out.contains("[agent] node6 download zookeeper v5.3.0 -> /usr/sdp/v5.3.0/zookeeper"), out);
         assertEquals("node6:2888:3888", cluster.serve("Zookeeper").getConfigDefaultValueByKey("zoo.cfg", "server.4"), out);
         assertTrue(out.contains("[agent] node6 @ /usr/sdp/v5.3.0/zookeeper: ./bin/zkServer.sh start") && out.contains("重启hdfs..."), out);
         cluster.assertDeployed("Zookeeper");
@@ -126,9 +132,13 @@ class V530JobsTest {
 
     @Test
     @Order(5)
-    void availabilityWithNoActiveHost() {
+    void availabilityWhenStoppedOrNoHostIsActive() {
+        String out = cluster.ok("stop HDFS", "status HDFS");
+        assertTrue(out.contains("可用性: 不可用 进程JournalNode,NameNode,Zkfc,DataNode均未运行"), out);
+        cluster.ok("start HDFS");
+        cluster.assertStatus("HDFS", "可用");
         cluster.ok("down node1", "down node2", "down node3", "down node4");
-        String out = cluster.ok("status HDFS");
+        out = cluster.ok("status HDFS");
         assertTrue(out.contains("可用性: 不可用 节点均不可用"), out);
         out = cluster.run("restart Kafka");
         assertTrue(out.contains("-> 失败") && out.contains("错误: "), out);

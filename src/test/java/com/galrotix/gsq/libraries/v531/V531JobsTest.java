@@ -44,11 +44,12 @@ class V531JobsTest extends RangerClusterJobs {
 
     @Test
     @Order(1)
-    void deployKerbyAndLdapEvent() {
+    void deployKerbyLdapEventAndFlinkAccount() {
         kerby.assertDeployed("Kerby");
         assertEquals("node3", kerby.serve("Kerby").getProcessHosts("KdcAdmin").get(0).getName());
         assertTrue(kerby.script().contains("[agent] node3 keytab kadmin/CORP.EXAMPLE"), kerby.script());
         assertTrue(cluster.script().contains("[event] GalaxyGeneralEvent(type=ldap_dns, payload=127.0.0.3)"), cluster.script());
+        assertTrue(cluster.script().contains("./adduser.py 'flink' 'node3' 9012"), cluster.script());
     }
 
     @Test

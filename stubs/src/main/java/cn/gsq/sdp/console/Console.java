@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class Console {
 
-    private static final String USAGE = "version V | mode M | host NAME [GROUPS [ADDRESS]] | down H | up H | file H PATH | set SERVE FILE K=V (V to the end of the line)"
+    private static final String USAGE = "version V | mode M | host NAME [GROUPS [ADDRESS]] | down H | up H | file H PATH | nofile H PATH | set SERVE FILE K=V (V to the end of the line)"
             + " | install S...|all | uninstall S | status S | config S FILE | functions X | call X FID [HOSTS]"
             + " | expand P HOSTS | shrink P HOSTS | start S | stop S | restart S";
 
@@ -89,10 +89,14 @@ public class Console {
                 manager.getExpectHostByName(args.get(0));
                 manager.getRpcDriver().setDown(args.get(0), "down".equals(command));
             }
-            case "file" -> {
+            case "file", "nofile" -> {
                 need(args, 2, 2);
                 manager.getExpectHostByName(args.get(0));
-                manager.getRpcDriver().noteFile(args.get(0), args.get(1));
+                if ("file".equals(command)) {
+                    manager.getRpcDriver().noteFile(args.get(0), args.get(1));
+                } else {
+                    manager.getRpcDriver().forgetFile(args.get(0), args.get(1));
+                }
             }
             case "set" -> {
                 need(args, 3, Integer.MAX_VALUE);

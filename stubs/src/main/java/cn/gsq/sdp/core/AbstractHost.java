@@ -71,7 +71,8 @@ public abstract class AbstractHost {
     }
 
     private void run(AbstractProcess<?> process, String command) {
-        RpcRespond<String> respond = rpcDriver.execute(RpcRequest.createRequest(hostname, process.getHome(), command));
+        RpcRespond<String> respond = rpcDriver.execute(RpcRequest.createRequest(hostname,
+                sdpManager.getHome() + process.getAnnotation().home(), command));
         if (!respond.isSuccess()) {
             throw new IllegalStateException(StrUtil.format("主机{}执行{}命令失败: {}", hostname, process.getName(), respond.getContent()));
         }

@@ -72,8 +72,9 @@ public abstract class AbstractProcess<H extends AbstractHost> {
         return sdpManager.getServeByName(getAnnotation().master().getSimpleName());
     }
 
+    /** The install directory of the serve's package. */
     public String getHome() {
-        return sdpManager.getHome() + getAnnotation().home();
+        return sdpManager.getHome() + "/" + getServe().getPkg();
     }
 
     public boolean isDynamic() {

@@ -13,22 +13,28 @@ import java.util.function.Consumer;
 
 /**
  * The agent on the cluster machines: prints each request and answers success, unless the host is
- * marked down. It notes which processes run and which files were deployed on each host.
+ * marked down; a servecheck it answers from the processes it knows to run. It notes which
+ * processes run and which files were deployed on each host.
  */
 public class RpcDriver {
 
+    private final SdpManager manager;
     private final Consumer<String> out;
     private final Set<String> downHosts = new HashSet<>();
     private final Map<String, Set<String>> running = new HashMap<>();
     private final Map<String, Set<String>> files = new HashMap<>();
 
-    public RpcDriver(Consumer<String> out) {
+    RpcDriver(SdpManager manager, Consumer<String> out) {
+        this.manager = manager;
         this.out = out;
     }
 
     public RpcRespond<String> execute(RpcRequest request) {
-        return answer(request.getHostname(), StrUtil.format("[agent] {} @ {}: {}",
+        RpcRespond<String> respond = answer(request.getHostname(), StrUtil.format("[agent] {} @ {}: {}",
                 request.getHostname(), request.getWorkDir(), request.getCommand()));
+        String[] words = request.getCommand().split(" ");
+        return respond.isSuccess() && "./servecheck.sh".equals(words[0])
+                ? manager.checkServe(StrUtil.unWrap(words[2], '\'')) : respond;
     }
 
     public void createKeytab(String kdcHost, String principal, String hostname, String uid) {
@@ -72,6 +78,11 @@ public class RpcDriver {
     /** Notes a file on a host: one the platform deployed, or one a script left there. */
     public void noteFile(String hostname, String path) {
         files.computeIfAbsent(hostname, k -> new HashSet<>()).add(path);
+    }
+
+    /** Forgets a noted file, one a script removed. */
+    public void forgetFile(String hostname, String path) {
+        files.getOrDefault(hostname, new HashSet<>()).remove(path);
     }
 
     boolean hasFile(String hostname, String path) {

@@ -20,6 +20,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -62,7 +63,7 @@ public class SdpManager {
         this.version = version;
         this.hostClass = hostClass;
         this.out = out;
-        this.rpcDriver = new RpcDriver(out);
+        this.rpcDriver = new RpcDriver(this, out);
         this.resourceDriver = new ResourceDriver(rpcDriver);
         this.logDriver = new LogDriver(out);
         this.securityCenter = new SecurityCenter(this, out);
@@ -220,6 +221,16 @@ public class SdpManager {
         }
     }
 
+    /** The agent's servecheck: success when each process of the serve (any case) runs on one of its hosts. */
+    RpcRespond<String> checkServe(String name) {
+        AbstractServe serve = serves.values().stream().filter(s -> s.getName().equalsIgnoreCase(name)).findFirst()
+                .orElseThrow(() -> new IllegalArgumentException("没有服务" + name));
+        String idle = serve.processes.stream().filter(p -> p.getHosts().stream().noneMatch(h -> h.isProcessActive(p)))
+                .map(AbstractProcess::getName).collect(Collectors.joining(","));
+        String message = idle.isEmpty() ? "成功" : "进程" + idle + "均未运行";
+        return new RpcRespond<>(idle.isEmpty(), message, message);
+    }
+
     /** Chooses the deployment mode by enum name or @Mode text. */
     public void setMode(String name) {
         mode = modes.stream().filter(m -> m.getSimpleName().equals(name) || name.equals(m.getAnnotation(Mode.class).value()))
@@ -283,8 +294,8 @@ public class SdpManager {
     /**
      * Places each process on the hosts of its group in the chosen mode. A process shares no host
      * with those it excludes, and leaves a later process that excludes it the hosts it lacks for its
-     * minimum; a
-     * process with a max takes the first hosts up to it.
+     * minimum, among those that its other excluded processes do not hold; a process with a max takes
+     * the first hosts up to it.
      */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public Blueprint.Serve plan(AbstractServe serve) {
@@ -310,6 +321,7 @@ public class SdpManager {
                 if (!placed.containsKey(later.getClass()) && later != process
                         && Arrays.asList(later.getAnnotation().excludes()).contains(process.getClass())) {
                     List<String> shared = groupHosts(groupOf(later));
+                    Arrays.stream(later.getAnnotation().excludes()).forEach(e -> shared.removeAll(placed.getOrDefault(e, List.of())));
                     int others = (int) shared.stream().filter(h -> !hosts.contains(h)).count();
                     shared.retainAll(hosts);
                     int need = Math.min(shared.size(), Math.max(0, Math.max(1, later.getAnnotation().min()) - others));
@@ -353,6 +365,9 @@ public class SdpManager {
     /** Stops the processes, recovers each, then the serve's own after-recover step. */
     public void uninstall(String name) {
         AbstractServe serve = serve(name);
+        if (!serve.installed) {
+            throw new IllegalStateException("服务" + name + "未安装");
+        }
         out.accept("== 卸载 " + name);
         serve.stop();
         serve.processes.forEach(AbstractProcess::recover);
@@ -484,25 +499,56 @@ public class SdpManager {
         }
     }
 
-    /** The platform's scale-out/in of a dynamic process that has no EXPAND of its own. */
+    /**
+     * The platform's scale-out/in of a dynamic process that has no EXPAND of its own. The hosts go
+     * on, or come off, the serve's config branches that hold a host the process runs on.
+     */
     public void scale(AbstractProcess<AbstractHost> process, boolean out, List<String> hostnames) {
         if (!process.isDynamic()) {
             throw new IllegalStateException("进程" + process.getName() + "不可扩缩容 (@Process.dynamic)");
         }
         List<AbstractHost> hosts = hostnames.stream().map(h -> (AbstractHost) getExpectHostByName(h)).collect(Collectors.toList());
         String[] names = hostnames.toArray(new String[0]);
+        AbstractServe serve = process.getServe();
+        Map<AbstractConfig.BranchModel, AbstractConfig> branches = new LinkedHashMap<>();
+        serve.configs.forEach(c -> c.branches.values().stream()
+                .filter(b -> !Collections.disjoint(b.getHostnames(), process.hostnames)).forEach(b -> branches.put(b, c)));
         if (out) {
+            for (String name : hostnames) {
+                if (process.hostnames.contains(name)) {
+                    throw new IllegalStateException(StrUtil.format("主机{}已运行进程{}", name, process.getName()));
+                }
+                for (AbstractProcess<AbstractHost> other : getProcesses()) {
+                    if (Arrays.asList(process.getAnnotation().excludes()).contains(other.getClass()) && other.hostnames.contains(name)) {
+                        throw new IllegalStateException(StrUtil.format("主机{}已有进程{}, 与{}互斥 (@Process.excludes)",
+                                name, other.getName(), process.getName()));
+                    }
+                }
+            }
+            hosts.forEach(host -> host.downloadPackage(version, serve.getPkg()));
+            branches.forEach((branch, config) -> {
+                branch.getHostnames().addAll(hostnames);
+                hostnames.forEach(host -> deployFile(host, config.getFilePath()));
+            });
             process.addHosts(names);
             hosts.forEach(host -> {
                 process.extend(host);
                 host.startProcess(process);
             });
         } else {
+            long left = process.hostnames.stream().filter(h -> !hostnames.contains(h)).count();
+            if (left < process.getAnnotation().min()) {
+                throw new IllegalStateException(StrUtil.format("进程{}需要至少{}台主机, 缩容后剩{}台 (@Process.min)",
+                        process.getName(), process.getAnnotation().min(), left));
+            }
             hosts.forEach(host -> {
                 host.stopProcess(process);
                 process.shorten(host);
             });
             process.deleteHosts(names);
+            List<String> gone = hostnames.stream().filter(h -> serve.processes.stream().noneMatch(p -> p.hostnames.contains(h)))
+                    .collect(Collectors.toList());
+            branches.keySet().forEach(branch -> branch.getHostnames().removeAll(gone));
         }
     }
 }
