@@ -762,7 +762,7 @@ public class SdpHost530Impl extends AbstractHost {
      */
     public void installDorisManager(String username, String pwd, String mysqlHost) {
         try {
-            RpcRespond<String> respond = this.rpcDriver.execute(RpcRequest.createRequest(hostname, sdpManager.getHome() + "/dorismanager", "./obin/install.sh " + quote(username) + " " + quote(pwd) + " " + quote(mysqlHost) + " > ologs/uninstall.log 2>&1"));
+            RpcRespond<String> respond = this.rpcDriver.execute(RpcRequest.createRequest(hostname, sdpManager.getHome() + "/dorismanager", "./obin/install.sh " + quote(username) + " " + quote(pwd) + " " + quote(mysqlHost) + " > ologs/install.log 2>&1"));
             if (!respond.isSuccess()) {
                 String errorMsg = StrUtil.format("主机{}安装DorisManager脚本执行错误: {}", hostname, respond.getContent());
                 log.error(errorMsg);

@@ -38,5 +38,7 @@ class UtilsTest {
         assertTrue(yml.contains("cluster.name: galrotix"));
         assertEquals(map, YmlUtil.ymlStringToMap(yml));
         assertEquals("", YmlUtil.mapToYmlString(Map.of()));
+        Map<String, String> empty = YmlUtil.ymlStringToMap("path.logs:\nhttp.port: 9200\n");
+        assertTrue(empty.containsKey("path.logs") && empty.get("path.logs") == null, empty.toString());
     }
 }

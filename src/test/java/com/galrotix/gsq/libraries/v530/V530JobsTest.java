@@ -60,6 +60,7 @@ class V530JobsTest {
         assertTrue(presto.contains("WEB地址: http://node3:8145") && presto.contains("Metastore地址: thrift://node1:9083"), presto);
         String mysql = masterSlave.assertStatus("MySQL", "可用");
         assertTrue(mysql.contains("SQLNode @ node4"), mysql);
+        assertTrue(masterSlave.ok("config MySQL config.ini").contains("NoOfReplicas=1\n"));
         assertTrue(masterSlave.assertStatus("Redis", "服务未给出回答").contains("RedisServer @ node4"));
         assertTrue(masterSlave.ok("config MySQL config.ini").contains("[mysqld]\nHostName=node4\nnodeid=6"));
         String doris = cluster.assertStatus("Doris", "可用");
@@ -115,6 +116,11 @@ class V530JobsTest {
         assertEquals("node6:2888:3888", cluster.serve("Zookeeper").getConfigDefaultValueByKey("zoo.cfg", "server.4"), out);
         assertTrue(out.contains("[agent] node6 @ /usr/sdp/v5.3.0/zookeeper: ./bin/zkServer.sh start") && out.contains("重启hdfs..."), out);
         cluster.assertDeployed("Zookeeper");
+        out = cluster.ok("call ZkServer SHRINK node1");
+        assertTrue(out.contains("[agent] node2 @ /usr/sdp/v5.3.0/zookeeper: ./obin/install.sh '/data/zookeeper' 1 ")
+                && out.contains("[agent] node6 @ /usr/sdp/v5.3.0/zookeeper: ./obin/install.sh '/data/zookeeper' 3 "), out);
+        assertEquals("node6:2888:3888", cluster.serve("Zookeeper").getConfigDefaultValueByKey("zoo.cfg", "server.3"), out);
+        cluster.ok("call ZkServer EXPAND node1");
         out = cluster.ok("call ZkServer SHRINK node6");
         assertTrue(out.contains("[agent] node6 @ /usr/sdp/v5.3.0/zookeeper: ./bin/zkServer.sh stop"), out);
         assertFalse(cluster.serve("Zookeeper").getConfigDefaultContentToMap("zoo.cfg").containsValue("node6:2888:3888"));

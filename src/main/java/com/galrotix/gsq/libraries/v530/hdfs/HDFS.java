@@ -117,9 +117,8 @@ public class HDFS extends AbstractServe {
     public List<WebUI> getWebUIs() {
         List<WebUI> list = new ArrayList<>();
         for (AbstractHost nameNode : getProcessByName("NameNode").getHosts()) {
-            // Each NameNode is probed as in extendProperties, but here any exception from the
-            // probe or the hostname lookup ends the loop and returns null rather than a partial
-            // list.
+            // Each NameNode is probed as in extendProperties; an exception from the probe or the
+            // hostname lookup skips that NameNode, and the others are still probed.
             try {
                 HttpResponse response = HttpUtil.createGet("http://" + nameNode.getName() + ":9870/isActive").execute();
                 int status = response.getStatus();
@@ -138,7 +137,7 @@ public class HDFS extends AbstractServe {
                 }
             } catch (Exception e) {
                 log.error("服务故障,无法判定NN的主副: "+e.getMessage());
-                return null;
+                continue;
             }
 
         }

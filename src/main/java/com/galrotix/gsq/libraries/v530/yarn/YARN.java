@@ -122,7 +122,7 @@ public class YARN extends AbstractServe {
                 }
             } catch (Exception e) {
                 log.error("服务故障,无法判定RM的主副: " + e.getMessage());
-                return null;
+                continue;
             }
         }
         return list;

@@ -34,8 +34,9 @@ public class ConfigIni extends AbstractConfig {
         List<String> dataHosts = serve.getProcessByName("NDataNode").getHostnames();
         List<String> sqlHosts = serve.getProcessByName("SQLNode").getHostnames();
         StringBuilder str = new StringBuilder(originalConf.get("content"));
-        // Fewer than two management hosts gives NoOfReplicas=1; two or more gives 2.
-        if (managementHosts.size()<2){
+        // The replica count must divide the data node count: an odd count gives NoOfReplicas=1, an
+        // even one 2.
+        if (dataHosts.size() % 2 != 0){
             String noOfReplicas="\nNoOfReplicas=1\n";
             str.append(noOfReplicas);
         }

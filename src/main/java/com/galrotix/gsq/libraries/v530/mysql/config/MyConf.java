@@ -1,6 +1,6 @@
 /*
- * Generates my.cnf for MySQL cluster data and SQL nodes by appending connect strings that point at
- * the first management host, under a branch named data rather than default.
+ * Generates my.cnf for MySQL cluster data and SQL nodes by appending connect strings that list
+ * every management host, under a branch named data rather than default.
  */
 package com.galrotix.gsq.libraries.v530.mysql.config;
 
@@ -30,9 +30,8 @@ public class MyConf extends AbstractConfig {
     protected List<BranchModel> initContents(Map<String, Map<String, String>> originalBranches, Blueprint.Serve serve) {
         Map<String, String> originalConf = originalBranches.get("default");
 
-        // Only the first ManagementNode host is used; an empty host list makes get(0) throw
-        // IndexOutOfBoundsException.
-        String managementHost = serve.getProcessByName("ManagementNode").getHostnames().get(0);
+        // Every ManagementNode host, comma-separated, so that either manager can be reached.
+        String managementHost = String.join(",", serve.getProcessByName("ManagementNode").getHostnames());
         List<String> dataHosts = serve.getProcessByName("NDataNode").getHostnames();
         List<String> sqlHosts = serve.getProcessByName("SQLNode").getHostnames();
         List<String> dsHosts=new ArrayList<>();
@@ -40,8 +39,8 @@ public class MyConf extends AbstractConfig {
         dsHosts.addAll(sqlHosts);
         StringBuilder str = new StringBuilder(originalConf.get("content"));
         // The connect string is written twice: once into whatever section the template ends with
-        // and once under a new [mysql_cluster] section; with host mgm1 both read
-        // ndb-connectstring=mgm1.
+        // and once under a new [mysql_cluster] section; with hosts mgm1 and mgm2 both read
+        // ndb-connectstring=mgm1,mgm2.
         String s="\nndb-connectstring="+managementHost+"\n"+"\n[mysql_cluster]\n"+"ndb-connectstring="+managementHost+"\n";
         str.append(s);
         originalConf.put("content", String.valueOf(str));

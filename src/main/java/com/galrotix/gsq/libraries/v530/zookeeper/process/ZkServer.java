@@ -193,9 +193,10 @@ public class ZkServer extends AbstractProcess<SdpHost530Impl> {
         deleteHosts(hosts);
 
 
-        // 按现在有的zk列表 更新zoo.cfg
+        // 按现在有的zk列表 更新zoo.cfg, 并按新编号重写各主机的myid
         for (int i = 0; i < zkHosts.size(); i++) {
             config.put("server." + (i + 1), zkHosts.get(i) + ":2888:3888");
+            ((SdpHost530Impl) sdpManager.getExpectHostByName(zkHosts.get(i))).installZkServer(config.get("dataDir"), i + 1);
         }
         serve.getConfigByName("zoo.cfg").updateDefaultConfig(config);
 
