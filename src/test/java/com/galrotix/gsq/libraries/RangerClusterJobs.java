@@ -25,12 +25,12 @@ public abstract class RangerClusterJobs {
 
     private final String version;
     private final String home;
-    private final String scaleOutStep;
+    private final String[] scaleOutSteps;
 
-    protected RangerClusterJobs(String version, String scaleOutStep) {
+    protected RangerClusterJobs(String version, String... scaleOutSteps) {
         this.version = version;
         this.home = "/usr/sdp/" + version;
-        this.scaleOutStep = scaleOutStep;
+        this.scaleOutSteps = scaleOutSteps;
     }
 
     protected abstract Cluster cluster();
@@ -84,6 +84,10 @@ public abstract class RangerClusterJobs {
         out = cluster().ok("call ZkServer EXPAND node6");
         assertTrue(cluster().serve("Zookeeper").getConfigDefaultContentToMap("zoo.cfg").containsValue("node6:2888:3888"), out);
         cluster().assertDeployed("Zookeeper");
+        out = cluster().ok("call ZkServer SHRINK node1");
+        assertTrue(out.matches("(?s).*\\[agent] node2 @ " + home + "/zookeeper: ./obin/install.sh '/data/zookeeper' '?1'? .*"), out);
+        assertEquals("node6:2888:3888", cluster().serve("Zookeeper").getConfigDefaultValueByKey("zoo.cfg", "server.3"), out);
+        cluster().ok("call ZkServer EXPAND node1");
         out = cluster().ok("call ZkServer SHRINK node6");
         String restart = out.substring(out.indexOf("进程的主机列表中移除"), out.indexOf("zkServer.sh start"));
         assertTrue(restart.contains("部署 " + home + "/zookeeper/conf/zoo.cfg"), out);
@@ -101,7 +105,9 @@ public abstract class RangerClusterJobs {
         String pkg = cluster().serve(serve).getPkg();
         String out = cluster().ok("expand " + process + " node6");
         assertTrue(out.contains("[agent] node6 download " + pkg + " " + version + " -> " + home + "/" + pkg), out);
-        assertTrue(out.contains(scaleOutStep), out);
+        for (String step : scaleOutSteps) {
+            assertTrue(out.contains(step), out);
+        }
         assertTrue(out.contains(start), out);
         String config = "config " + serve + " " + branch.split(" ")[0];
         String branches = cluster().ok(config);

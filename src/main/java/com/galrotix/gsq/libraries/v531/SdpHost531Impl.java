@@ -903,7 +903,7 @@ public class SdpHost531Impl extends AbstractHost {
      */
     public void installDorisManager(String username, String pwd, String mysqlHost) {
         try {
-            RpcRespond<String> respond = rpcDriver.execute(createRequest(hostname, sdpManager.getHome() + "/dorismanager", "./obin/install.sh " + shellArg(username) + " " + shellArg(pwd) + " " + shellArg(mysqlHost) + " > ologs/uninstall.log 2>&1"));
+            RpcRespond<String> respond = rpcDriver.execute(createRequest(hostname, sdpManager.getHome() + "/dorismanager", "./obin/install.sh " + shellArg(username) + " " + shellArg(pwd) + " " + shellArg(mysqlHost) + " > ologs/install.log 2>&1"));
             if (!respond.isSuccess()) {
                 String errorMsg = StrUtil.format("主机{}安装DorisManager脚本执行错误: {}", hostname, respond.getContent());
                 log.error(errorMsg);

@@ -944,7 +944,7 @@ public class SdpHost532Impl extends AbstractHost {
                     RpcRequest.createRequest(
                             hostname,
                             sdpManager.getHome() + "/dorismanager",
-                            "./obin/install.sh " + shellQuote(prestoUrl) + " " + shellQuote(pwd) + " " + shellQuote(paloUrl) + " > ologs/uninstall.log 2>&1"));
+                            "./obin/install.sh " + shellQuote(prestoUrl) + " " + shellQuote(pwd) + " " + shellQuote(paloUrl) + " > ologs/install.log 2>&1"));
             if (!respond.isSuccess()) {
                 String errorMsg = StrUtil.format("主机{}安装DorisManager脚本执行错误: {}", this.hostname, respond.getContent());
                 log.error(errorMsg);

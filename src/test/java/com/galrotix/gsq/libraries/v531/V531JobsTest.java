@@ -20,7 +20,8 @@ class V531JobsTest extends RangerClusterJobs {
     static Cluster kerby;
 
     V531JobsTest() {
-        super("v5.3.1", "[agent] node6 @ ./scripts: ./adduser.py");
+        super("v5.3.1", "[agent] node6 @ ./scripts: ./adduser.py",
+                "[agent] node6 @ /usr/sdp/v5.3.1/kerberos: ./obin/krb5-client.sh 'node3'");
     }
 
     @Override
@@ -58,6 +59,8 @@ class V531JobsTest extends RangerClusterJobs {
         String config = "/usr/sdp/v5.3.1/mysql-cluster/conf/config.ini";
         assertTrue(cluster.script().contains("[agent] node1 @ /usr/sdp/v5.3.1/mysql-cluster: ./bin/ndb_mgmd -f " + config), cluster.script());
         assertTrue(cluster.manager().getExpectHostByName("node1").isFileExist(config));
+        assertTrue(cluster.ok("config MySQL config.ini").contains("NoOfReplicas=1\n"));
+        assertEquals(1, cluster.script().split("配置 redis_6380.conf 分支").length - 1);
         assertTrue(cluster.script().contains("./bin/ndbd --defaults-file=/usr/sdp/v5.3.1/mysql-cluster/conf/my.cnf"), cluster.script());
     }
 
@@ -78,6 +81,8 @@ class V531JobsTest extends RangerClusterJobs {
         assertTrue(ranger.matches("(?s).*数据库地址: mysql://[^:\\s]+:3307/ranger\n.*"), ranger);
         String hive = cluster.assertStatus("Hive", "可用");
         assertTrue(hive.contains("LDAP地址: ldap://node3:389"), hive);
+        assertTrue(cluster.assertStatus("HDFS", "可用").contains("WebUI: \n"));
+        assertTrue(cluster.assertStatus("YARN", "可用").contains("WebUI: \n"));
     }
 
     @ParameterizedTest

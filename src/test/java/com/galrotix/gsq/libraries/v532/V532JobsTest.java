@@ -64,6 +64,8 @@ class V532JobsTest extends RangerClusterJobs {
         assertTrue(ranger.matches("(?s).*数据库地址: mysql://[^:\\s]+:3307/ranger\n.*"), ranger);
         String kafka = cluster.assertStatus("Kafka", "可用");
         assertTrue(kafka.contains("数据目录: /data/kafka"), kafka);
+        assertTrue(cluster.assertStatus("HDFS", "可用").contains("WebUI: \n"));
+        assertTrue(cluster.ok("config MySQL config.ini").contains("NoOfReplicas=1\n"));
     }
 
     @ParameterizedTest

@@ -223,7 +223,7 @@ public class HDFS extends AbstractServe {
                 }
             } catch (Exception e) {
                 log.error("服务故障,无法判定NN的主副: " + e.getMessage());
-                return null;
+                continue;
             }
         }
 

@@ -82,8 +82,8 @@ public class MapReduce extends AbstractServe {
     public List<WebUI> getWebUIs() {
         List<WebUI> list = new ArrayList<>();
         // Each service host is resolved to its IP address and gets one entry on port 19888, the
-        // port JobHistoryServer reports. If any lookup fails, the error is logged and null is
-        // returned instead of a partial list.
+        // port JobHistoryServer reports. A host whose lookup fails is logged and left out; the
+        // others are still listed.
         for (AbstractHost host : getHosts()) {
             try {
                 InetAddress inetAddress = InetAddress.getByName(host.getHostname());
@@ -95,7 +95,7 @@ public class MapReduce extends AbstractServe {
                 list.add(webUI);
             } catch (Exception e) {
                 log.error("mapreduce 获取 webUI 异常：{}", e.getMessage());
-                return null;
+                continue;
             }
         }
         return list;

@@ -114,17 +114,19 @@ public class YARN extends AbstractServe {
             AbstractProcess<AbstractHost> resourceManager = getProcessByName("ResourceManager");
             String hostname = CollUtil.getFirst(ranger.getProcessByName("RangerAdmin").getHosts()).getName();
             resourceManager.stop();
-            AbstractProcess<SdpHost531Impl> impl = getProcessByNameForImpl(resourceManager.getName());
-            for (SdpHost531Impl hostImpl : impl.getHosts()) {
-                // 修改配置文件
-                HashMap<String, String> map = new HashMap<>();
-                map.put(rangerKey, rangerValue);
-                updateConfigDefault("yarn-site.xml", map);
-                if (hostImpl.yarnOpenRanger(hostname)) {
-
+            try {
+                AbstractProcess<SdpHost531Impl> impl = getProcessByNameForImpl(resourceManager.getName());
+                for (SdpHost531Impl hostImpl : impl.getHosts()) {
+                    if (hostImpl.yarnOpenRanger(hostname)) {
+                        // 修改配置文件
+                        HashMap<String, String> map = new HashMap<>();
+                        map.put(rangerKey, rangerValue);
+                        updateConfigDefault("yarn-site.xml", map);
+                    }
                 }
+            } finally {
+                resourceManager.start();
             }
-            resourceManager.start();
             createPlugInRanger();
         } else {
             throw new RuntimeException("ranger服务异常!");
@@ -163,15 +165,18 @@ public class YARN extends AbstractServe {
         if (ranger.isInstalled() && ranger.isAvailable()) {
             AbstractProcess<AbstractHost> resourceManager = getProcessByName("ResourceManager");
             resourceManager.stop();
-            AbstractProcess<SdpHost531Impl> impl = getProcessByNameForImpl(resourceManager.getName());
-            for (SdpHost531Impl hostImpl : impl.getHosts()) {
-                if (hostImpl.yarnCloseRanger()) {
-                    Map<String, String> defaultContentToMap = getConfigDefaultContentToMap("yarn-site.xml");
-                    defaultContentToMap.remove(rangerKey);
-                    getConfigByName("yarn-site.xml").updateDefaultConfig(defaultContentToMap);
+            try {
+                AbstractProcess<SdpHost531Impl> impl = getProcessByNameForImpl(resourceManager.getName());
+                for (SdpHost531Impl hostImpl : impl.getHosts()) {
+                    if (hostImpl.yarnCloseRanger()) {
+                        Map<String, String> defaultContentToMap = getConfigDefaultContentToMap("yarn-site.xml");
+                        defaultContentToMap.remove(rangerKey);
+                        getConfigByName("yarn-site.xml").updateDefaultConfig(defaultContentToMap);
+                    }
                 }
+            } finally {
+                resourceManager.start();
             }
-            resourceManager.start();
             String result = extraIFace.removePlugInRanger("yarn");
             log.info(result);
         } else {
@@ -231,7 +236,7 @@ public class YARN extends AbstractServe {
                 }
             } catch (Exception e) {
                 log.error("服务故障,无法判定RM的主副: " + e.getMessage());
-                return null;
+                continue;
             }
         }
         return list;

@@ -193,7 +193,7 @@ public class HBase extends AbstractServe {
                 list.add(webUI);
             } catch (Exception e) {
                 log.error("hbase 获取 webUI 异常：" + e.getMessage());
-                return null;
+                continue;
             }
         }
         return list;

@@ -87,7 +87,7 @@ public class MapReduce extends AbstractServe {
                 list.add(webUI);
             } catch (Exception e) {
                 log.error("mapreduce 获取 webUI 异常：{}", e.getMessage());
-                return null;
+                continue;
             }
         }
         return list;

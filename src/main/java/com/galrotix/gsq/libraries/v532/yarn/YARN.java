@@ -129,16 +129,18 @@ public class YARN extends AbstractServe {
         String hostname = CollUtil.getFirst(ranger.getProcessByName("RangerAdmin").getHosts()).getName();
 
         resourceManager.stop();
-        AbstractProcess<SdpHost532Impl> impl = getProcessByNameForImpl(resourceManager.getName());
-        for (SdpHost532Impl hostImpl : impl.getHosts()) {
-            HashMap<String, String> map = new HashMap<>();
-            map.put(rangerKey, rangerValue);
-            updateConfigDefault("yarn-site.xml", map);
-            if (hostImpl.yarnOpenRanger(hostname)) {
-
+        try {
+            AbstractProcess<SdpHost532Impl> impl = getProcessByNameForImpl(resourceManager.getName());
+            for (SdpHost532Impl hostImpl : impl.getHosts()) {
+                if (hostImpl.yarnOpenRanger(hostname)) {
+                    HashMap<String, String> map = new HashMap<>();
+                    map.put(rangerKey, rangerValue);
+                    updateConfigDefault("yarn-site.xml", map);
+                }
             }
+        } finally {
+            resourceManager.start();
         }
-        resourceManager.start();
         createPlugInRanger();
     }
 
@@ -181,16 +183,19 @@ public class YARN extends AbstractServe {
         AbstractProcess<AbstractHost> resourceManager = getProcessByName("ResourceManager");
         // 关闭ranger插件,停止集群进行插件的关闭
         resourceManager.stop();
-        AbstractProcess<SdpHost532Impl> impl = getProcessByNameForImpl(resourceManager.getName());
-        for (SdpHost532Impl hostImpl : impl.getHosts()) {
-            if (hostImpl.yarnCloseRanger()) {
-                Map<String, String> defaultContentToMap = getConfigDefaultContentToMap("yarn-site.xml");
-                defaultContentToMap.remove(rangerKey);
-                AbstractConfig abstractConfig = getConfigByName("yarn-site.xml");
-                abstractConfig.updateDefaultConfig(defaultContentToMap);
+        try {
+            AbstractProcess<SdpHost532Impl> impl = getProcessByNameForImpl(resourceManager.getName());
+            for (SdpHost532Impl hostImpl : impl.getHosts()) {
+                if (hostImpl.yarnCloseRanger()) {
+                    Map<String, String> defaultContentToMap = getConfigDefaultContentToMap("yarn-site.xml");
+                    defaultContentToMap.remove(rangerKey);
+                    AbstractConfig abstractConfig = getConfigByName("yarn-site.xml");
+                    abstractConfig.updateDefaultConfig(defaultContentToMap);
+                }
             }
+        } finally {
+            resourceManager.start();
         }
-        resourceManager.start();
         // 删除插件
         String result = extraIFace.removePlugInRanger("yarn");
         log.info(result);
@@ -241,7 +246,7 @@ public class YARN extends AbstractServe {
                 }
             } catch (Exception e) {
                 log.error("服务故障,无法判定RM的主副: " + e.getMessage());
-                return null;
+                continue;
             }
         }
         return list;

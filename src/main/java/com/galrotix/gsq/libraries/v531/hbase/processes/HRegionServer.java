@@ -31,11 +31,11 @@ public class HRegionServer extends AbstractProcess<SdpHost531Impl> {
     @Override
     protected void extend(AbstractHost abstractHost) {
         // 为新主机配置kerberos环境并创建hbase的LDAP账户
-        String ldap = CollUtil.getFirst(sdpManager.getProcessByName("Slapd").getHosts()).getName();
+        String kadmin = CollUtil.getFirst(sdpManager.getProcessByName("Kadmin").getHosts()).getName();
         SdpHost531Impl hostImpl = sdpManager.getExpectHostByName(abstractHost.getHostname());
         // 下载kerberos环境
         resourceDriver.download(new Resource(sdpManager.getVersion(), "kerberos", abstractHost.getHostname(), sdpManager.getHome() + "/kerberos"));
-        hostImpl.installKerberos(ldap);
+        hostImpl.installKerberosClient(kadmin);
 
         hostImpl.createLDAPUser("hbase", 9006);
     }

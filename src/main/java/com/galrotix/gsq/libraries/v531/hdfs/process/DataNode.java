@@ -117,19 +117,19 @@ public class DataNode extends AbstractProcess<SdpHost531Impl> {
 
         // kerberos认证hdfs
         String dirs = getServe().getConfigDefaultValueByKey("hdfs-site.xml", "dfs.datanode.data.dir");
-        // The first host of the Slapd process serves as the LDAP server passed to installKerberos
-        // for each new host.
-        String ldap = ((AbstractHost) CollUtil.getFirst(sdpManager.getProcessByName("Slapd").getHosts())).getName();
+        // Each new host becomes a Kerberos client of the first Kadmin host, as Kadmin does for every
+        // other host at install.
+        String kadmin = ((AbstractHost) CollUtil.getFirst(sdpManager.getProcessByName("Kadmin").getHosts())).getName();
         // Each new host runs these steps in order: the hadoop package, the kerberos package, the
-        // Kerberos install, the hdfs LDAP user with id 9001, and the DataNode install. A failure
-        // stops the loop before dfs.hosts is published.
+        // Kerberos client install, the hdfs LDAP user with id 9001, and the DataNode install. A
+        // failure stops the loop before dfs.hosts is published.
         for (String hostname : hostnames) {
             SdpHost531Impl hostImpl = (SdpHost531Impl) sdpManager.getExpectHostByName(hostname);
             logDriver.log(RunLogLevel.INFO, hostname + "下载hadoop...");
             hostImpl.downloadPackage(sdpManager.getVersion(), getServe().getPkg());
             // 下载安装认证包
             resourceDriver.download(new Resource(sdpManager.getVersion(), "kerberos", hostname, sdpManager.getHome() + "/kerberos"));
-            hostImpl.installKerberos(ldap);
+            hostImpl.installKerberosClient(kadmin);
             hostImpl.createLDAPUser("hdfs", 9001);
             // 安装datanode
             installDataNode(hostImpl, dirs);

@@ -3,8 +3,8 @@
  * and teardown both read `log.dirs` from the default branch of `server.properties`. They turn its
  * comma list into a space-separated list and pass it to each host's install or uninstall step, one
  * host per parallel task. Restart stops every running instance, waits, then starts the hosts one
- * by one. Extending to a new host first downloads the Kerberos package there, then installs
- * Kerberos against the first Slapd host.
+ * by one. Extending to a new host first downloads the Kerberos package there, then installs a
+ * Kerberos client of the Kadmin host.
  */
 package com.galrotix.gsq.libraries.v531.kafka.process;
 
@@ -113,16 +113,16 @@ public class Broker extends AbstractProcess<SdpHost531Impl> {
 
     @Override
     protected void extend(final AbstractHost abstractHost) {
-       // The LDAP server name is the name of the first host of the `Slapd` process, the same
-       // lookup `Kadmin` uses.
-       final String ldap = ((AbstractHost) CollUtil.getFirst(sdpManager.getProcessByName("Slapd").getHosts())).getName();
+       // The new host becomes a Kerberos client of the `Kadmin` host, as `Kadmin` does for every
+       // other host at install.
+       final String kadmin = ((AbstractHost) CollUtil.getFirst(sdpManager.getProcessByName("Kadmin").getHosts())).getName();
        // The host is looked up again by hostname to get the `SdpHost531Impl` that has the Kerberos
        // and LDAP methods.
        final SdpHost531Impl hostImpl = (SdpHost531Impl) sdpManager.getExpectHostByName(abstractHost.getHostname());
        // The Kerberos package must be downloaded to this host's `/kerberos` directory under the
-       // manager home before `installKerberos` runs.
+       // manager home before `installKerberosClient` runs.
        resourceDriver.download(new Resource(sdpManager.getVersion(), "kerberos", abstractHost.getHostname(),sdpManager.getHome() + "/kerberos"));
-       hostImpl.installKerberos(ldap);
+       hostImpl.installKerberosClient(kadmin);
        // Creates the LDAP user `kafka`, passing the fixed value 9007 through as given.
        hostImpl.createLDAPUser("kafka",9007);
     }

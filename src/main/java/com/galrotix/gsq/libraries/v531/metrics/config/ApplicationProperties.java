@@ -26,10 +26,9 @@ public class ApplicationProperties extends AbstractConfig {
         Map<String, String> config = branches.get("default");
         AbstractHost NameNodeHost = CollUtil.getFirst(
                 sdpManager.getServeByName("HDFS").getProcessByName("NameNode").getHosts());
-        // Exactly one branch is built, and it targets only the first MetricsReporter host, so any
-        // other reporter hosts get no file from it.
+        // Exactly one branch is built, and it targets every MetricsReporter host.
         return CollUtil.newLinkedList(
                 new BranchModel("default", CollUtil.newHashSet(
-                        CollUtil.getFirst(serve.getProcessByName("MetricsReporter").getHostnames())), config));
+                        serve.getProcessByName("MetricsReporter").getHostnames()), config));
     }
 }

@@ -34,8 +34,9 @@ public class ConfigIni extends AbstractConfig {
         // default branch must contain one.
         StringBuilder originalContent = new StringBuilder(config.get("content"));
 
-        // Fewer than two management nodes gives NoOfReplicas=1; two or more gives 2.
-        if (managementNodes.size() < 2) {
+        // The replica count must divide the data node count: an odd count gives NoOfReplicas=1, an
+        // even one 2.
+        if (nDataNodes.size() % 2 != 0) {
             String test = "\nNoOfReplicas=1\n";
             originalContent.append(test);
         } else {

@@ -1,6 +1,6 @@
 /*
- * Generates my.cnf for the MySQL cluster. It appends ndb-connectstring entries pointing at the
- * first management node and applies the file to every data and SQL node host.
+ * Generates my.cnf for the MySQL cluster. It appends ndb-connectstring entries listing every
+ * management node and applies the file to every data and SQL node host.
  */
 package com.galrotix.gsq.libraries.v531.mysql.config;
 
@@ -27,9 +27,8 @@ public class MyConf extends AbstractConfig {
     @Override
     protected List<BranchModel> initContents(Map<String, Map<String, String>> branches, Blueprint.Serve serve) {
         Map<String, String> config = branches.get("default");
-        // Only the first management host is used. With no management hosts, get(0) throws
-        // IndexOutOfBoundsException.
-        String managementNode = serve.getProcessByName("ManagementNode").getHostnames().get(0);
+        // Every management host, comma-separated, so that either manager can be reached.
+        String managementNode = String.join(",", serve.getProcessByName("ManagementNode").getHostnames());
         List<String> nDataNodes = serve.getProcessByName("NDataNode").getHostnames();
         List<String> sqlNodes = serve.getProcessByName("SQLNode").getHostnames();
         // A host that runs both a data node and an SQL node is added twice here. The HashSet built
@@ -39,7 +38,7 @@ public class MyConf extends AbstractConfig {
         hosts.addAll(sqlNodes);
         StringBuilder content = new StringBuilder(config.get("content"));
         // The first connectstring line follows whatever the default content ends with. The second
-        // sits under a new [mysql_cluster] section, and both name the same host.
+        // sits under a new [mysql_cluster] section, and both name the same hosts.
         String dataContent = "\nndb-connectstring=" + managementNode + "\n\n" + "[mysql_cluster]\n" + "ndb-connectstring=" + managementNode + "\n";
         content.append(dataContent);
         config.put("content", String.valueOf(content));

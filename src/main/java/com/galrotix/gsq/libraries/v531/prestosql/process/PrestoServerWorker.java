@@ -42,12 +42,12 @@ public class PrestoServerWorker extends AbstractProcess<SdpHost531Impl> {
 
     @Override
     protected void extend(AbstractHost host) {
-        AbstractProcess slapd = sdpManager.getProcessByName("Slapd");
-        String kadmin = ((AbstractHost) CollUtil.getFirst(slapd.getHosts())).getName();
+        AbstractProcess kadminProcess = sdpManager.getProcessByName("Kadmin");
+        String kadmin = ((AbstractHost) CollUtil.getFirst(kadminProcess.getHosts())).getName();
         SdpHost531Impl hostImpl = (SdpHost531Impl) sdpManager.getExpectHostByName(host.getHostname());
 
         resourceDriver.download(new Resource(sdpManager.getVersion(), "kerberos", host.getHostname(), sdpManager.getHome() + "/kerberos"));
-        hostImpl.installKerberos(kadmin);
+        hostImpl.installKerberosClient(kadmin);
         hostImpl.createLDAPUser("presto", 9005);
 
         hostImpl.installPresto();

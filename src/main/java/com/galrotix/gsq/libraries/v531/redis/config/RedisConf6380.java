@@ -2,19 +2,15 @@ package com.galrotix.gsq.libraries.v531.redis.config;
 
 import cn.gsq.sdp.Blueprint;
 import cn.gsq.sdp.core.AbstractConfig;
-import cn.gsq.sdp.core.annotation.Config;
 import cn.hutool.core.collection.CollUtil;
-
-import com.galrotix.gsq.libraries.v531.redis.Redis;
 
 import java.util.List;
 import java.util.Map;
 
 /**
- * Registers this file as a Redis text config with order 1. The path and port suffix here must stay
- * aligned with the process listening on 6380.
+ * Not registered: RedisConf already registers /redis/redis_6380/conf/redis_6380.conf for Redis, and
+ * a second registration would deploy the same file twice.
  */
-@Config(master = Redis.class, type = "text", path = "/redis/redis_6380/conf/redis_6380.conf", description = "Redis服务安装配置文件", order = 1)
 public class RedisConf6380 extends AbstractConfig {
 
     @Override

@@ -68,12 +68,12 @@ public class NodeManager extends AbstractProcess<SdpHost531Impl> {
     @Override
     protected void extend(AbstractHost abstractHost) {
         AbstractServe serve = getServe();
-        String ldap = CollUtil.getFirst(sdpManager.getProcessByName("Slapd").getHosts()).getName();
+        String kadmin = CollUtil.getFirst(sdpManager.getProcessByName("Kadmin").getHosts()).getName();
 
         SdpHost531Impl hostImpl = (SdpHost531Impl) sdpManager.getExpectHostByName(abstractHost.getHostname());
 
         resourceDriver.download(new Resource(sdpManager.getVersion(), "kerberos", abstractHost.getHostname(), sdpManager.getHome() + "/kerberos"));
-        hostImpl.installKerberos(ldap);
+        hostImpl.installKerberosClient(kadmin);
 
         hostImpl.createLDAPUser("yarn", 9002);
 

@@ -82,14 +82,14 @@ public class ZkServer extends AbstractProcess<SdpHost531Impl> {
         AbstractServe serve = getServe();
         Map<String, String> config = serve.getConfigByName("zoo.cfg").getDefaultBranchContent();
         String dataDir = config.get("dataDir");
-        String ldap = ((AbstractHost) CollUtil.getFirst(sdpManager.getProcessByName("Slapd").getHosts())).getName();
+        String kadmin = ((AbstractHost) CollUtil.getFirst(sdpManager.getProcessByName("Kadmin").getHosts())).getName();
         for (int i = 0; i < hostnames.size(); i++) {
             config.put("server." + (i + 1 + zkCount), hostnames.get(i) + ":2888:3888");
             SdpHost531Impl hostImpl = (SdpHost531Impl) sdpManager.getExpectHostByName(hostnames.get(i));
 
             resourceDriver.download(new Resource(sdpManager.getVersion(), "kerberos",
                     hostnames.get(i), sdpManager.getHome() + "/kerberos"));
-            hostImpl.installKerberos(ldap);
+            hostImpl.installKerberosClient(kadmin);
             hostImpl.createLDAPUser("zookeeper", 9008);
             logDriver.log(RunLogLevel.INFO, "下载zookeeper...");
             hostImpl.downloadPackage(sdpManager.getVersion(), this.getServe().getPkg());
@@ -147,9 +147,10 @@ public class ZkServer extends AbstractProcess<SdpHost531Impl> {
                 .forEach(conf -> conf.delBranchHostsByDefault(hostnames.toArray(new String[0])));
         logDriver.log(RunLogLevel.INFO, "进程的主机列表中移除...");
         deleteHosts(hostnames.toArray(new String[0]));
-        // renumber the remaining servers starting from 1
+        // renumber the remaining servers starting from 1, and rewrite each one's myid to match
         for (int i = 0; i < zkHosts.size(); i++) {
             config.put("server." + (i + 1), zkHosts.get(i) + ":2888:3888");
+            ((SdpHost531Impl) sdpManager.getExpectHostByName(zkHosts.get(i))).installZkServer(config.get("dataDir"), i + 1);
         }
         serve.getConfigByName("zoo.cfg").updateDefaultConfig(config);
         ThreadUtil.sleep(2000L);

@@ -28,7 +28,8 @@ public class ConfigIni extends AbstractConfig {
         List<String> SQLNodes = serve.getProcessByName("SQLNode").getHostnames();
         StringBuilder originalContent = new StringBuilder(config.get("content"));
 
-        if(MgmNodes.size() < 2){
+        // 副本数须整除数据节点数: 奇数个数据节点取1, 偶数个取2
+        if(NDataNodes.size() % 2 != 0){
             String text = "\nNoOfReplicas=1\n";
             originalContent.append(text);
         } else {

@@ -23,8 +23,8 @@ public class MyConf extends AbstractConfig {
                                              Blueprint.Serve serve) {
 
         Map<String, String> config = branches.get("default");
-        // 连接串只使用第一个管理结点
-        String MgmNode = serve.getProcessByName("ManagementNode").getHostnames().get(0);
+        // 连接串列出所有管理结点, 以逗号分隔
+        String MgmNode = String.join(",", serve.getProcessByName("ManagementNode").getHostnames());
         List<String> NDataNodes = serve.getProcessByName("NDataNode").getHostnames();
         List<String> SQLNodes = serve.getProcessByName("SQLNode").getHostnames();
         // 该配置文件应配置于ndbd和mysqld的配置文件中

@@ -154,8 +154,10 @@ public class ZkServer extends AbstractProcess<SdpHost532Impl> {
         serve.getAllConfigs().forEach(conf -> conf.delBranchHostsByDefault(hostnames.toArray(new String[0])));
         logDriver.log(RunLogLevel.INFO, "进程的主机列表中移除...");
         this.deleteHosts(hostnames.toArray(new String[0]));
+        // 剩余主机重新编号, 并按新编号重写各主机的myid
         for (int i = 0; i < zkHosts.size(); i++) {
             config.put("server." + (i + 1), zkHosts.get(i) + ":2888:3888");
+            ((SdpHost532Impl) sdpManager.getExpectHostByName(zkHosts.get(i))).installZkServer(config.get("dataDir"), i + 1);
         }
         serve.getConfigByName("zoo.cfg").updateDefaultConfig(config);
         // 启动zk
