@@ -98,8 +98,7 @@ public class Hive extends AbstractServe {
         hiveServer.stop();
         AbstractProcess<SdpHost530Impl> impl = this.getProcessByNameForImpl(hiveServer.getName());
         for (SdpHost530Impl hostImpl : impl.getHosts()) {
-            if (hostImpl.hiveCloseRanger()) {
-            }
+            hostImpl.hiveCloseRanger();
         }
         hiveServer.start();
     }

@@ -28,11 +28,11 @@ import lombok.extern.slf4j.Slf4j;
 public class BrokerBootstrap extends AbstractProcess<SdpHost530Impl> {
 
     protected void initProcess() {
-        AbstractHost paloFeFirst = (AbstractHost) CollUtil.getFirst(getServe().getProcessByName("PaloFe").getHosts());
+        AbstractHost paloFeFirst = CollUtil.getFirst(getServe().getProcessByName("PaloFe").getHosts());
         AbstractConfig feConf = getServe().getConfigByName("fe.conf");
         AbstractConfig fsConf = getServe().getConfigByName("apache_hdfs_broker.conf");
-        String queryPort = (String) feConf.getDefaultBranchContent().get("query_port");
-        String brokerPort = (String) fsConf.getDefaultBranchContent().get("broker_ipc_port");
+        String queryPort = feConf.getDefaultBranchContent().get("query_port");
+        String brokerPort = fsConf.getDefaultBranchContent().get("broker_ipc_port");
         for (SdpHost530Impl host : getHosts()) {
             host.installFsBroker(paloFeFirst.getHostname(), queryPort, brokerPort);
         }
@@ -42,7 +42,7 @@ public class BrokerBootstrap extends AbstractProcess<SdpHost530Impl> {
     public Integer getPort() {
         int port = 8000;
         AbstractConfig config = getServe().getConfigByName("apache_hdfs_broker.conf");
-        String bkPort = (String) config.getDefaultBranchContent().get("broker_ipc_port");
+        String bkPort = config.getDefaultBranchContent().get("broker_ipc_port");
         if (bkPort != null) {
             port = Integer.parseInt(bkPort);
         }
@@ -50,11 +50,11 @@ public class BrokerBootstrap extends AbstractProcess<SdpHost530Impl> {
     }
 
     protected void reset() {
-        AbstractHost paloFeFirst = (AbstractHost) CollUtil.getFirst(getServe().getProcessByName("PaloFe").getHosts());
+        AbstractHost paloFeFirst = CollUtil.getFirst(getServe().getProcessByName("PaloFe").getHosts());
         AbstractConfig feConf = getServe().getConfigByName("fe.conf");
         AbstractConfig fsConf = getServe().getConfigByName("apache_hdfs_broker.conf");
-        String queryPort = (String) feConf.getDefaultBranchContent().get("query_port");
-        String brokerPort = (String) fsConf.getDefaultBranchContent().get("broker_ipc_port");
+        String queryPort = feConf.getDefaultBranchContent().get("query_port");
+        String brokerPort = fsConf.getDefaultBranchContent().get("broker_ipc_port");
         for (SdpHost530Impl host : getHosts()) {
             host.uninstallFsBroker(paloFeFirst.getHostname(), queryPort, brokerPort);
         }

@@ -28,13 +28,13 @@ import lombok.extern.slf4j.Slf4j;
 public class PaloBe extends AbstractProcess<SdpHost530Impl> {
 
     protected void initProcess() {
-        AbstractHost paloFeFirst = (AbstractHost) CollUtil.getFirst(getServe().getProcessByName("PaloFe").getHosts());
+        AbstractHost paloFeFirst = CollUtil.getFirst(getServe().getProcessByName("PaloFe").getHosts());
         AbstractConfig feConf = getServe().getConfigByName("fe.conf");
         AbstractConfig beConf = getServe().getConfigByName("be.conf");
-        String queryPort = (String) feConf.getDefaultBranchContent().get("query_port");
-        String servicePort = (String) beConf.getDefaultBranchContent().get("heartbeat_service_port");
-        String storagePath = (String) beConf.getDefaultBranchContent().get("storage_root_path");
-        String limitNum = (String) beConf.getDefaultBranchContent().get("ulimit");
+        String queryPort = feConf.getDefaultBranchContent().get("query_port");
+        String servicePort = beConf.getDefaultBranchContent().get("heartbeat_service_port");
+        String storagePath = beConf.getDefaultBranchContent().get("storage_root_path");
+        String limitNum = beConf.getDefaultBranchContent().get("ulimit");
         for (SdpHost530Impl host : getHosts()) {
             host.installPaloBe(paloFeFirst.getHostname(), queryPort, host.getHostname(), servicePort, storagePath);
             // 为palobe子节点进程的主机添加最大打开文件数选项
@@ -46,7 +46,7 @@ public class PaloBe extends AbstractProcess<SdpHost530Impl> {
     public Integer getPort() {
         int port = 9060;
         AbstractConfig config = getServe().getConfigByName("be.conf");
-        String bePort = (String) config.getDefaultBranchContent().get("be_port");
+        String bePort = config.getDefaultBranchContent().get("be_port");
         if (bePort != null) {
             port = Integer.parseInt(bePort);
         }
@@ -54,12 +54,12 @@ public class PaloBe extends AbstractProcess<SdpHost530Impl> {
     }
 
     protected void reset() {
-        AbstractHost paloFeFirst = (AbstractHost) CollUtil.getFirst(getServe().getProcessByName("PaloFe").getHosts());
+        AbstractHost paloFeFirst = CollUtil.getFirst(getServe().getProcessByName("PaloFe").getHosts());
         AbstractConfig feConf = getServe().getConfigByName("fe.conf");
         AbstractConfig beConf = getServe().getConfigByName("be.conf");
-        String queryPort = (String) feConf.getDefaultBranchContent().get("query_port");
-        String servicePort = (String) beConf.getDefaultBranchContent().get("heartbeat_service_port");
-        String storagePath = (String) beConf.getDefaultBranchContent().get("storage_root_path");
+        String queryPort = feConf.getDefaultBranchContent().get("query_port");
+        String servicePort = beConf.getDefaultBranchContent().get("heartbeat_service_port");
+        String storagePath = beConf.getDefaultBranchContent().get("storage_root_path");
         for (SdpHost530Impl host : getHosts()) {
             host.uninstallPaloBe(paloFeFirst.getHostname(), queryPort, host.getHostname(), servicePort, storagePath);
         }

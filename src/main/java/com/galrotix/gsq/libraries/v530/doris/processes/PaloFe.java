@@ -30,9 +30,9 @@ public class PaloFe extends AbstractProcess<SdpHost530Impl> {
         SdpHost530Impl paloFeFirst = getHosts().get(0);
         AbstractConfig feConf = getServe().getConfigByName("fe.conf");
 
-        String editPort = (String) feConf.getDefaultBranchContent().get("edit_log_port");
-        String queryPort = (String) feConf.getDefaultBranchContent().get("query_port");
-        String metaPath = (String) feConf.getDefaultBranchContent().get("meta_dir");
+        String editPort = feConf.getDefaultBranchContent().get("edit_log_port");
+        String queryPort = feConf.getDefaultBranchContent().get("query_port");
+        String metaPath = feConf.getDefaultBranchContent().get("meta_dir");
         paloFeFirst.installPaloFe(paloFeFirst.getHostname(), editPort,
                 queryPort, paloFeFirst.getHostname(), metaPath);
         paloFeFirst.startProcess(this);
@@ -54,7 +54,7 @@ public class PaloFe extends AbstractProcess<SdpHost530Impl> {
     public Integer getPort() {
         int port = 9010;
         AbstractConfig config = getServe().getConfigByName("fe.conf");
-        String fePort = (String) config.getDefaultBranchContent().get("edit_log_port");
+        String fePort = config.getDefaultBranchContent().get("edit_log_port");
         if (fePort != null) {
             port = Integer.parseInt(fePort);
         }
@@ -64,9 +64,9 @@ public class PaloFe extends AbstractProcess<SdpHost530Impl> {
     protected void reset() {
         SdpHost530Impl paloFeFirst = getHosts().get(0);
         AbstractConfig feConf = getServe().getConfigByName("fe.conf");
-        String editPort = (String) feConf.getDefaultBranchContent().get("edit_log_port");
-        String queryPort = (String) feConf.getDefaultBranchContent().get("query_port");
-        String metaPath = (String) feConf.getDefaultBranchContent().get("meta_dir");
+        String editPort = feConf.getDefaultBranchContent().get("edit_log_port");
+        String queryPort = feConf.getDefaultBranchContent().get("query_port");
+        String metaPath = feConf.getDefaultBranchContent().get("meta_dir");
         for (SdpHost530Impl host : getHosts()) {
             host.uninstallPaloFe(paloFeFirst.getHostname(), editPort, queryPort,
                     host.getHostname(), metaPath);

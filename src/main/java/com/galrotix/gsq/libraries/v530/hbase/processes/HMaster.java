@@ -24,7 +24,7 @@ public class HMaster extends AbstractProcess<SdpHost530Impl> {
 
     @Override
     protected void reset() {
-        SdpHost530Impl host = (SdpHost530Impl)CollUtil.getFirst(getHosts());
+        SdpHost530Impl host = CollUtil.getFirst(getHosts());
         host.uninstallHMaster();
     }
 

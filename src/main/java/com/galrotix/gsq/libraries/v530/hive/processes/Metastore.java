@@ -27,7 +27,7 @@ public class Metastore extends AbstractProcess<SdpHost530Impl> {
     @Override
     protected void initProcess() {
         // installMetastore runs once, on the first host only, even when two hosts are assigned.
-        SdpHost530Impl host = (SdpHost530Impl) CollUtil.getFirst(getHosts());
+        SdpHost530Impl host = CollUtil.getFirst(getHosts());
         host.installMetastore();
     }
 
@@ -40,7 +40,7 @@ public class Metastore extends AbstractProcess<SdpHost530Impl> {
 
     @Override
     protected void reset() {
-        SdpHost530Impl host = (SdpHost530Impl) CollUtil.getFirst(getHosts());
+        SdpHost530Impl host = CollUtil.getFirst(getHosts());
         Map<String, String> map = getServe().getConfigByName("hive-site.xml").getDefaultBranchContent();
         String dbHost = map.get("javax.jdo.option.ConnectionURL").replace("//", "")
                 .split(":")[2];

@@ -26,7 +26,7 @@ public class RemoteYaml extends AbstractConfig {
         // 用第一个JanusGraphServer主机替换模板中的主机列表
         String hostName = CollUtil.getFirst(serve.getProcessByName("JanusGraphServer").getHostnames());
         // For host node1 this yields ['node1'], a one-element list.
-        String hosts = "[\'" + hostName + "\']";
+        String hosts = "['" + hostName + "']";
         String originalContent = originalConf.get("content");
         // Replacement needs the template to contain this exact text, spaces included; otherwise
         // content is left unchanged.

@@ -50,8 +50,8 @@ public class NodeManager extends AbstractProcess<SdpHost530Impl> {
         // Both directory values are read once from the default branch and shared by every host's
         // call; a missing key yields null, which is passed on unchanged.
         AbstractConfig config = getServe().getConfigByName("yarn-site.xml");
-        String localDirs = (String) config.getDefaultBranchContent().get("yarn.nodemanager.local-dirs");
-        String logDirs = (String) config.getDefaultBranchContent().get("yarn.nodemanager.log-dirs");
+        String localDirs = config.getDefaultBranchContent().get("yarn.nodemanager.local-dirs");
+        String logDirs = config.getDefaultBranchContent().get("yarn.nodemanager.log-dirs");
         // parallelStream runs the per-host installs concurrently, so hosts may finish in any order
         // and installNodeManager calls can overlap.
         this.getHosts().parallelStream().forEach(host -> host.installNodeManager(localDirs, logDirs));
@@ -67,8 +67,8 @@ public class NodeManager extends AbstractProcess<SdpHost530Impl> {
      */
     protected void reset() {
         AbstractConfig config = getServe().getConfigByName("yarn-site.xml");
-        String localDirs = (String) config.getDefaultBranchContent().get("yarn.nodemanager.local-dirs");
-        String logDirs = (String) config.getDefaultBranchContent().get("yarn.nodemanager.log-dirs");
+        String localDirs = config.getDefaultBranchContent().get("yarn.nodemanager.local-dirs");
+        String logDirs = config.getDefaultBranchContent().get("yarn.nodemanager.log-dirs");
         // Uses the same keys as initProcess, so uninstall receives the same directory values that
         // installation was given.
         this.getHosts().parallelStream().forEach(host -> host.uninstallNodeManager(localDirs, logDirs));
@@ -86,8 +86,8 @@ public class NodeManager extends AbstractProcess<SdpHost530Impl> {
 
         // 安装nodeManager
         AbstractConfig config = serve.getConfigByName("yarn-site.xml");
-        String localDirs = (String) config.getDefaultBranchContent().get("yarn.nodemanager.local-dirs");
-        String logDirs = (String) config.getDefaultBranchContent().get("yarn.nodemanager.log-dirs");
+        String localDirs = config.getDefaultBranchContent().get("yarn.nodemanager.local-dirs");
+        String logDirs = config.getDefaultBranchContent().get("yarn.nodemanager.log-dirs");
         logDriver.log(RunLogLevel.INFO, "安装nodeManager...");
         hostImpl.installNodeManager(localDirs, logDirs);
     }

@@ -59,7 +59,7 @@ public class TimelineServer extends AbstractProcess<SdpHost530Impl> {
         AbstractConfig config = this.getServe().getConfigByName("yarn-site.xml");
         // Shared by initProcess and reset so both use the same value; Map.get returns null when
         // the key is absent.
-        return (String) config.getDefaultBranchContent().get("yarn.timeline-service.leveldb-timeline-store.path");
+        return config.getDefaultBranchContent().get("yarn.timeline-service.leveldb-timeline-store.path");
     }
 
     protected String getLogFilePath() {
