@@ -28,7 +28,7 @@ public class YmlUtil {
         Map<String,String> result = MapUtil.newHashMap();
         if (MapUtil.isNotEmpty(map)) {
             map.forEach((k,v) -> {
-                String s = result.put(k,StrUtil.toStringOrNull(v));
+                result.put(k,StrUtil.toStringOrNull(v));
             });
         }
         return result;

@@ -37,33 +37,28 @@ public class ConfigIni extends AbstractConfig {
         // The replica count must divide the data node count: an odd count gives NoOfReplicas=1, an
         // even one 2.
         if (dataHosts.size() % 2 != 0){
-            String noOfReplicas="\nNoOfReplicas=1\n";
-            str.append(noOfReplicas);
+            str.append("\nNoOfReplicas=1\n");
         }
         else {
-            String noOfReplicas="\nNoOfReplicas=2\n";
-            str.append(noOfReplicas);
+            str.append("\nNoOfReplicas=2\n");
         }
         // nodeid依次编号：管理节点、数据节点、SQL节点
         for (int i = 0; i < managementHosts.size(); i++) {
-            String s = managementHosts.get(i);
-            String s1="\n[ndb_mgmd]\nHostName="+s+"\ndatadir=/usr/sdp/v5.3.0/mysql-cluster/data\nnodeid="+(i+1)+"\n";
-            str.append(s1);
+            String host = managementHosts.get(i);
+            str.append("\n[ndb_mgmd]\nHostName="+host+"\ndatadir=/usr/sdp/v5.3.0/mysql-cluster/data\nnodeid="+(i+1)+"\n");
         }
 
         for (int i = 0; i < dataHosts.size(); i++) {
-            String s = dataHosts.get(i);
+            String host = dataHosts.get(i);
             // Data node ids continue after management ids: with 2 management and 3 data hosts,
             // data nodes get 3, 4 and 5.
-            String s2="\n[ndbd]\nHostName="+s+"\nDataDir=/usr/sdp/v5.3.0/mysql-cluster/data\nnodeid="+(i+1+managementHosts.size())+"\n";
-            str.append(s2);
+            str.append("\n[ndbd]\nHostName="+host+"\nDataDir=/usr/sdp/v5.3.0/mysql-cluster/data\nnodeid="+(i+1+managementHosts.size())+"\n");
         }
         for (int i = 0; i < sqlHosts.size(); i++) {
-            String s = sqlHosts.get(i);
+            String host = sqlHosts.get(i);
             // SQL ids follow both; adding 2 SQL hosts to that example gives 6 and 7, so every
             // nodeid is unique and sequential.
-            String s3="\n[mysqld]\nHostName="+s+"\nnodeid="+(i+1+dataHosts.size()+managementHosts.size())+"\n";
-            str.append(s3);
+            str.append("\n[mysqld]\nHostName="+host+"\nnodeid="+(i+1+dataHosts.size()+managementHosts.size())+"\n");
         }
         // Host list order decides each host's nodeid, so reordering hosts renumbers nodes.
         originalConf.put("content", String.valueOf(str));

@@ -41,8 +41,7 @@ public class MyConf extends AbstractConfig {
         // The connect string is written twice: once into whatever section the template ends with
         // and once under a new [mysql_cluster] section; with hosts mgm1 and mgm2 both read
         // ndb-connectstring=mgm1,mgm2.
-        String s="\nndb-connectstring="+managementHost+"\n"+"\n[mysql_cluster]\n"+"ndb-connectstring="+managementHost+"\n";
-        str.append(s);
+        str.append("\nndb-connectstring="+managementHost+"\n"+"\n[mysql_cluster]\n"+"ndb-connectstring="+managementHost+"\n");
         originalConf.put("content", String.valueOf(str));
         return CollUtil.newLinkedList(
                 new AbstractConfig.BranchModel("data",

@@ -9,8 +9,6 @@ import com.galrotix.gsq.libraries.v530.SdpHost530Impl;
 import com.galrotix.gsq.libraries.v530.mode.MasterSlaveSeparation;
 import com.galrotix.gsq.libraries.v530.mysql.MySQL;
 
-import java.util.List;
-
 @Process(
     master = MySQL.class,
     handler = ProcessHandler.MASTER,
@@ -27,8 +25,7 @@ import java.util.List;
 public class ManagementNode extends AbstractProcess<SdpHost530Impl> {
     @Override
     protected void initProcess() {
-        List<SdpHost530Impl> MgmNodes = getHosts();
-        for(SdpHost530Impl impl : MgmNodes){
+        for(SdpHost530Impl impl : getHosts()){
            impl.installMGM("/usr/sdp/v5.3.0/mysql-cluster/data");
         }
 

@@ -9,8 +9,6 @@ import com.galrotix.gsq.libraries.v530.SdpHost530Impl;
 import com.galrotix.gsq.libraries.v530.mode.MasterSlaveSeparation;
 import com.galrotix.gsq.libraries.v530.mysql.MySQL;
 
-import java.util.List;
-
 @Process(
     master = MySQL.class,
     handler = ProcessHandler.MASTER,
@@ -29,8 +27,7 @@ import java.util.List;
 public class SQLNode extends AbstractProcess<SdpHost530Impl> {
     @Override
     protected void initProcess() {
-        List<SdpHost530Impl> prestoServer = getHosts();
-        for(SdpHost530Impl impl : prestoServer){
+        for(SdpHost530Impl impl : getHosts()){
             impl.installSqlNode("/usr/sdp/v5.3.0/mysql-cluster/data");
         }
     }
