@@ -47,11 +47,11 @@ public class HDFS extends AbstractServe {
         Map<String, String> hdfsSiteMap = getConfigDefaultContentToMap("hdfs-site.xml");
         Map<String, String> coreSiteMap = getConfigDefaultContentToMap("core-site.xml");
 
-        // NN1 ends up holding the last NameNode that answered 200 with the active text. NN2 holds
-        // the last one that answered with any other status. An empty string means none was found
-        // and is shown as 未知 below.
-        String NN1 = "";
-        String NN2 = "";
+        // activeNN ends up holding the last NameNode that answered 200 with the active text.
+        // standbyNN holds the last one that answered with any other status. An empty string means
+        // none was found and is shown as 未知 below.
+        String activeNN = "";
+        String standbyNN = "";
         // 判定主备
         for (AbstractHost nameNode : getProcessByName("NameNode").getHosts()) {
             // A NameNode that throws is skipped and fills neither slot, and a 200 reply without
@@ -61,10 +61,10 @@ public class HDFS extends AbstractServe {
                 int status = response.getStatus();
                 if (status == 200) {
                     if (response.body().contains("I am Active!")) {
-                        NN1 = nameNode.getName();
+                        activeNN = nameNode.getName();
                     }
                 } else {
-                    NN2 = nameNode.getName();
+                    standbyNN = nameNode.getName();
                 }
             } catch (Exception e) {
             }
@@ -88,8 +88,8 @@ public class HDFS extends AbstractServe {
         properties.put("HA切换模式", hdfsSiteMap.get("dfs.ha.fencing.methods"));
         // Both NameNode entries add RPC port 8020, the same port HdfsSiteXml writes into the
         // rpc-address keys; an active host nn-a is shown as nn-a:8020.
-        properties.put("主NN", NN1.isEmpty() ? "未知" : NN1 + ":8020");
-        properties.put("副NN", NN2.isEmpty() ? "未知" : NN2 + ":8020");
+        properties.put("主NN", activeNN.isEmpty() ? "未知" : activeNN + ":8020");
+        properties.put("副NN", standbyNN.isEmpty() ? "未知" : standbyNN + ":8020");
         properties.put("副本数", num);
         properties.put("元数据目录", hdfsSiteMap.get("dfs.namenode.name.dir"));
         properties.put("日志镜像目录", hdfsSiteMap.get("dfs.journalnode.edits.dir"));

@@ -35,11 +35,11 @@ public class PrestoSQL extends AbstractServe {
         // the access-control file.
         AbstractHost host = CollUtil.getFirst(getProcessHosts("PrestoServerMaster"));
         List<String> hosts = new ArrayList<>();
-        getProcessHosts("PrestoServerMaster").forEach(host1 -> {
-            hosts.add(host1.getName());
+        getProcessHosts("PrestoServerMaster").forEach(masterHost -> {
+            hosts.add(masterHost.getName());
         });
-        getProcessHosts("PrestoServerWorker").forEach(host1 -> {
-            hosts.add(host1.getName());
+        getProcessHosts("PrestoServerWorker").forEach(workerHost -> {
+            hosts.add(workerHost.getName());
         });
         AbstractHost metaStoreHost = CollUtil.getFirst(sdpManager.getServeByName("Hive").getProcessByName("Metastore").getHosts());
         basicProperties.put("WEB地址", getConfigBranchContentToMap("config.properties", "master").get("discovery.uri"));

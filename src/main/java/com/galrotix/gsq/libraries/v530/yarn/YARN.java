@@ -52,23 +52,23 @@ public class YARN extends AbstractServe {
         String autoCal = Objects.equals(cal, "true") ? "自动计算" : yarnSiteMap.get("yarn.nodemanager.resource.memory-mb");
 
         // 通过/isActive接口判定RM的主副
-        String RM1 = "", RM2 = "";
+        String activeRM = "", standbyRM = "";
         for (AbstractHost resourceManager : getProcessByName("ResourceManager").getHosts()) {
             try {
                 HttpResponse response = HttpUtil.createGet("http://" + resourceManager.getName() + ":8088" + "/isActive").execute();
                 int status = response.getStatus();
                 if (status == 200) {
                     if (response.body().contains("I am Active!")) {
-                        RM1 = resourceManager.getName();
+                        activeRM = resourceManager.getName();
                     }
                 } else {
-                    RM2 = resourceManager.getName();
+                    standbyRM = resourceManager.getName();
                 }
             } catch (Exception ignore) {
             }
         }
-        properties.put("主RM", RM1.isEmpty() ? "未知" : RM1 + ":8088");
-        properties.put("副RM", RM2.isEmpty() ? "未知" : RM2 + ":8088");
+        properties.put("主RM", activeRM.isEmpty() ? "未知" : activeRM + ":8088");
+        properties.put("副RM", standbyRM.isEmpty() ? "未知" : standbyRM + ":8088");
         properties.put("kerberos认证", "关闭");
         if (Objects.equals(yarnSiteMap.get(rangerKey), rangerValue)) {
             properties.put("权限管理", "开启");

@@ -23,17 +23,17 @@ public class ConfigProperties extends AbstractConfig {
     protected List<BranchModel> initContents(Map<String, Map<String, String>> map, Blueprint.Serve serve) {
         Map<String, String> master = map.get("master");
         Map<String, String> worker = map.get("worker");
-        Blueprint.Process master1 = serve.getProcessByName("PrestoServerMaster");
-        Blueprint.Process set = serve.getProcessByName("PrestoServerWorker");
+        Blueprint.Process masterProcess = serve.getProcessByName("PrestoServerMaster");
+        Blueprint.Process workerProcess = serve.getProcessByName("PrestoServerWorker");
         // Only the first master hostname is used, both for the master branch and for the discovery
         // address.
-        String ip = CollUtil.getFirst(master1.getHostnames());
-        List<String> ips = set.getHostnames();
-        master.put("discovery.uri", "http://" + ip + ":8145");
-        worker.put("discovery.uri", "http://" + ip + ":8145");
+        String masterHost = CollUtil.getFirst(masterProcess.getHostnames());
+        List<String> workerHosts = workerProcess.getHostnames();
+        master.put("discovery.uri", "http://" + masterHost + ":8145");
+        worker.put("discovery.uri", "http://" + masterHost + ":8145");
         return CollUtil.newLinkedList(new BranchModel("master",
-                CollUtil.newHashSet(ip),
+                CollUtil.newHashSet(masterHost),
                 master),
-                new BranchModel("worker", CollUtil.newHashSet(ips), worker));
+                new BranchModel("worker", CollUtil.newHashSet(workerHosts), worker));
     }
 }

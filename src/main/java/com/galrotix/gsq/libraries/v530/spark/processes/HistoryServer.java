@@ -34,23 +34,23 @@ public class HistoryServer extends AbstractProcess<SdpHost530Impl> {
 
     @Override
     protected void initProcess() {
-        List<AbstractHost> hostnames = sdpManager.getHostManager().getHosts();
+        List<AbstractHost> hosts = sdpManager.getHostManager().getHosts();
         AbstractServe hdfsServe = sdpManager.getServeByName("HDFS");
         AbstractServe yarnServe = sdpManager.getServeByName("YARN");
         AbstractServe hiveServe = sdpManager.getServeByName("Hive");
-        for (AbstractHost hostname : hostnames) {
+        for (AbstractHost host : hosts) {
             AbstractConfig coreSite = sdpManager.getConfigByName("HDFS", "core-site.xml");
             AbstractConfig hdfsSite = sdpManager.getConfigByName("HDFS", "hdfs-site.xml");
             AbstractConfig yarnSite = sdpManager.getConfigByName("YARN", "yarn-site.xml");
-            coreSite.addBranchHostsByDefault(hostname.getHostname());
-            yarnSite.addBranchHostsByDefault(hostname.getHostname());
-            hdfsSite.addBranchHostsByDefault(hostname.getHostname());
+            coreSite.addBranchHostsByDefault(host.getHostname());
+            yarnSite.addBranchHostsByDefault(host.getHostname());
+            hdfsSite.addBranchHostsByDefault(host.getHostname());
             hdfsServe.updateConfigDefault("core-site.xml", coreSite.getBranchContent("default"));
             hdfsServe.updateConfigDefault("hdfs-site.xml", hdfsSite.getBranchContent("default"));
             yarnServe.updateConfigDefault("yarn-site.xml", yarnSite.getBranchContent("default"));
             if (hiveServe.isInstalled()) { // 安装Hive服务了
                 AbstractConfig hiveSite = sdpManager.getConfigByName("Hive", "hive-site.xml");
-                hiveSite.addBranchHostsByDefault(hostname.getHostname());
+                hiveSite.addBranchHostsByDefault(host.getHostname());
                 hiveServe.updateConfigDefault("hive-site.xml", hiveSite.getBranchContent("default"));
             }
         }

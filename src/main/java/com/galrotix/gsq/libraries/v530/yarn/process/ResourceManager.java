@@ -39,26 +39,26 @@ public class ResourceManager extends AbstractProcess<SdpHost530Impl> {
     protected void initProcess() {
         // Both services must be registered under exactly these names, because the loops below use
         // the results without a null check.
-        AbstractServe parentServe1 = this.sdpManager.getServeByName("HDFS");
-        AbstractServe parentServe2 = this.sdpManager.getServeByName("MapReduce");
+        AbstractServe hdfs = this.sdpManager.getServeByName("HDFS");
+        AbstractServe mapReduce = this.sdpManager.getServeByName("MapReduce");
         for (SdpHost530Impl host : this.getHosts()) {
             //设置 HDFS & MapReduce 配置
-            for (AbstractConfig config : parentServe1.getAllConfigs()) {
+            for (AbstractConfig config : hdfs.getAllConfigs()) {
                 // Configs named dfs.hosts and dfs.hosts.exclude keep their own host lists; every
                 // other config gets this host added to its default branch.
                 if (!config.getName().equals("dfs.hosts") && !config.getName().equals("dfs.hosts.exclude")) {
                     config.addBranchHostsByDefault(host.getHostname());
                     // The write-back runs once per config per host: with hosts rm1 and rm2, each
                     // config is updated twice, and the second update carries both hosts.
-                    parentServe1.updateConfigDefault(config.getName(), config.getBranchContent("default"));
+                    hdfs.updateConfigDefault(config.getName(), config.getBranchContent("default"));
                 }
             }
-            for (AbstractConfig config : parentServe2.getAllConfigs()) {
+            for (AbstractConfig config : mapReduce.getAllConfigs()) {
                 // The same name filter is applied to the MapReduce configs, so any MapReduce
                 // config with either name is skipped too.
                 if (!config.getName().equals("dfs.hosts") && !config.getName().equals("dfs.hosts.exclude")) {
                     config.addBranchHostsByDefault(host.getHostname());
-                    parentServe2.updateConfigDefault(config.getName(), config.getBranchContent("default"));
+                    mapReduce.updateConfigDefault(config.getName(), config.getBranchContent("default"));
                 }
             }
         }
