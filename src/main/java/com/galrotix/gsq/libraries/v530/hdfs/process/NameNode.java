@@ -78,7 +78,7 @@ public class NameNode extends AbstractProcess<SdpHost530Impl> {
         // the standby is never installed.
         for (int i = 0; i < 10; i++) {
             ThreadUtil.safeSleep(3000);
-            if (host.isOpen(9870)) {
+            if (host.isOpen(getPort())) {
                 return;
             }
         }

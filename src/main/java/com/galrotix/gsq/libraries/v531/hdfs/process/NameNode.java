@@ -92,7 +92,7 @@ public class NameNode extends AbstractProcess<SdpHost531Impl> {
         // so the first check happens at 3 s.
         for (int i = 0; i < 10; i ++) {
             ThreadUtil.safeSleep(3000);
-            if (host.isOpen(9871)) {
+            if (host.isOpen(getPort())) {
                 return;
             }
         }
