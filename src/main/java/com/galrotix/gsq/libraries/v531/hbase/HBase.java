@@ -120,7 +120,7 @@ public class HBase extends AbstractServe {
         AbstractServe zookeeper = sdpManager.getServeByName("Zookeeper");
         // This quorum holds hostnames only, unlike the Flink config, because the port is passed
         // separately as clientPort.
-        String zkConn = (String) zookeeper.getHosts().parallelStream().map(AbstractHost::getHostname).collect(Collectors.joining(","));
+        String zkConn = zookeeper.getHosts().parallelStream().map(AbstractHost::getHostname).collect(Collectors.joining(","));
         configs.put("username", "hbase");
         configs.put("password", "<RANGER_PLUGIN_PASSWORD>");
         configs.put("hadoop.security.authentication", "kerberos");

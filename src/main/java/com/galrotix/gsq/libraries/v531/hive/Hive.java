@@ -44,13 +44,13 @@ public class Hive extends AbstractServe {
         //在每台主机上创建hive的LDAP用户
         Set<AbstractHost> hosts = sdpManager.getHostManager().getHosts();
         for (AbstractHost host : hosts){
-            SdpHost531Impl h = sdpManager.getExpectHostByName(host.getName());
-            h.createLDAPUser("hive",9004);
+            SdpHost531Impl impl = sdpManager.getExpectHostByName(host.getName());
+            impl.createLDAPUser("hive",9004);
         }
     }
 
     @Override
-    protected void extendProperties(Map<String, String> p) {
+    protected void extendProperties(Map<String, String> properties) {
 
         AbstractProcess<AbstractHost> metastore = this.getProcessByName("Metastore");
         AbstractHost metastoreHost = CollUtil.getFirst(metastore.getHosts());
@@ -60,30 +60,30 @@ public class Hive extends AbstractServe {
         Map<String, String> hiveSiteMap = this.getConfigDefaultContentToMap("hive-site.xml");
 
         //需要根据hdfs服务名找到相应的规划类
-        AbstractServe h = sdpManager.getServeByName("HDFS");
-        String address = h.getConfigDefaultContentToMap("core-site.xml").get("fs.defaultFS");
+        AbstractServe hdfs = sdpManager.getServeByName("HDFS");
+        String address = hdfs.getConfigDefaultContentToMap("core-site.xml").get("fs.defaultFS");
 
-        p.put("Metastore", metastoreHost.getName() + ":9083");
-        p.put("Hive JDBC", "jdbc:hive2://" + hiveServer2Host.getName() + ":10000");
-        p.put("kerberos认证", "开启");
+        properties.put("Metastore", metastoreHost.getName() + ":9083");
+        properties.put("Hive JDBC", "jdbc:hive2://" + hiveServer2Host.getName() + ":10000");
+        properties.put("kerberos认证", "开启");
         try {
             boolean exist = hiveServer2Host.isFileExist(sdpManager.getHome() + "/hive/conf/" + "hiveserver2-site.xml");
             if (exist) {
-                p.put("权限管理", "开启");
+                properties.put("权限管理", "开启");
             } else {
-                p.put("权限管理", "关闭");
+                properties.put("权限管理", "关闭");
             }
         }catch (Exception e){
-            p.put("权限管理", "获取失败");
+            properties.put("权限管理", "获取失败");
             String errorMsg  = StrUtil.format("{}服务获取权限管理异常: {}",this.getName(),e.getMessage());
             log.error(errorMsg);
             e.printStackTrace();
         }
-        p.put("JDBC认证", "LDAP");
-        p.put("LDAP地址", hiveSiteMap.get("hive.server2.authentication.ldap.url"));
-        p.put("ZK地址", hiveSiteMap.get("hive.zookeeper.quorum"));
-        p.put("数据目录", address + hiveSiteMap.get("hive.metastore.warehouse.dir"));
-        p.put("元数据库", hiveSiteMap.get("javax.jdo.option.ConnectionURL").split("\\?")[0]);
+        properties.put("JDBC认证", "LDAP");
+        properties.put("LDAP地址", hiveSiteMap.get("hive.server2.authentication.ldap.url"));
+        properties.put("ZK地址", hiveSiteMap.get("hive.zookeeper.quorum"));
+        properties.put("数据目录", address + hiveSiteMap.get("hive.metastore.warehouse.dir"));
+        properties.put("元数据库", hiveSiteMap.get("javax.jdo.option.ConnectionURL").split("\\?")[0]);
     }
     @Function(id = "ACTIVEAUTHORITY", name = "开启权限管理")
     public void activeAuthority() {
@@ -91,7 +91,7 @@ public class Hive extends AbstractServe {
         if (!ranger.isInstalled() || !ranger.isAvailable()) {
             throw new RuntimeException("ranger服务异常!");
         }
-        AbstractProcess hiveServer = this.getProcessByName("HiveServer2");
+        AbstractProcess<AbstractHost> hiveServer = this.getProcessByName("HiveServer2");
         String rangerHost = CollUtil.getFirst(ranger.getProcessByName("RangerAdmin").getHosts()).getName();
         //2.先将原服务停止
         hiveServer.stop();
@@ -111,7 +111,7 @@ public class Hive extends AbstractServe {
         HashMap<String, Object> configs = new HashMap<>();
         AbstractProcess<AbstractHost> pro = this.getProcessByName("HiveServer2");
         AbstractHost host = CollUtil.getFirst(pro.getHosts());
-        String url = "jdbc:hive2://" + host.getHostname() + ":" + 10000 + "/;user=hive;password=<HIVE_JDBC_PASSWORD>";
+        String url = "jdbc:hive2://" + host.getHostname() + ":" + pro.getPort() + "/;user=hive;password=<HIVE_JDBC_PASSWORD>";
         configs.put("username", "hive");
         configs.put("password", "<RANGER_PLUGIN_PASSWORD>");
         configs.put("jdbc.driverClassName", "org.apache.hive.jdbc.HiveDriver");
@@ -144,7 +144,7 @@ public class Hive extends AbstractServe {
         if (!ranger.isInstalled() || !ranger.isAvailable()) {
             throw new RuntimeException("ranger服务异常!");
         }
-        AbstractProcess hiveServer = this.getProcessByName("HiveServer2");
+        AbstractProcess<AbstractHost> hiveServer = this.getProcessByName("HiveServer2");
         //2.先将原服务停止
         hiveServer.stop();
         //3.依次在各服务节点上关闭ranger

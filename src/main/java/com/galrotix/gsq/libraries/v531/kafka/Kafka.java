@@ -47,14 +47,14 @@ public class Kafka extends AbstractServe {
     protected void initServe(Blueprint.Serve serve) {
         //在每个节点创建kafka的LDAP用户
         for (AbstractHost abstractHost : sdpManager.getHostManager().getHosts()) {
-            SdpHost531Impl Host = (SdpHost531Impl) sdpManager.getExpectHostByName(abstractHost.getName());
-            Host.createLDAPUser("kafka", 9007);
+            SdpHost531Impl hostImpl = (SdpHost531Impl) sdpManager.getExpectHostByName(abstractHost.getName());
+            hostImpl.createLDAPUser("kafka", 9007);
         }
     }
 
     @Override
     public synchronized void restart() {
-        AbstractProcess broker = this.getProcessByName("Broker");
+        AbstractProcess<AbstractHost> broker = this.getProcessByName("Broker");
         broker.restart();
     }
 
@@ -86,7 +86,7 @@ public class Kafka extends AbstractServe {
         if (!(ranger.isInstalled() && ranger.isAvailable())) {
             throw new RuntimeException("ranger服务异常!");
         }
-        AbstractProcess broker = this.getProcessByName("Broker");
+        AbstractProcess<AbstractHost> broker = this.getProcessByName("Broker");
         AbstractProcess<AbstractHost> rangerAdmin = ranger.getProcessByName("RangerAdmin");
         String hostname = CollUtil.getFirst(rangerAdmin.getHosts()).getName();
         //关闭所有进程
@@ -107,16 +107,16 @@ public class Kafka extends AbstractServe {
     }
 
     private void createPlugInRanger() {
-        HashMap<String, Object> stringListMap = new HashMap<>();
+        HashMap<String, Object> configs = new HashMap<>();
         //ZK地址
         AbstractServe zookeeper = sdpManager.getServeByName("Zookeeper");
         String zkConn = zookeeper.getHosts().parallelStream().map(item -> item.getHostname() + ":2181").collect(Collectors.joining(",")) + "/" + "kafka";
-        stringListMap.put("username", "kafka");
-        stringListMap.put("password", "<KAFKA_RANGER_PASSWORD>");
-        stringListMap.put("zookeeper.connect", zkConn);
-        stringListMap.put("commonNameForCertificate", "");
-        stringListMap.put("policy.download.auth.users", "kafka,hdfs");
-        String plugInRanger = extraIFace.createPlugInRanger("kafka", stringListMap);
+        configs.put("username", "kafka");
+        configs.put("password", "<KAFKA_RANGER_PASSWORD>");
+        configs.put("zookeeper.connect", zkConn);
+        configs.put("commonNameForCertificate", "");
+        configs.put("policy.download.auth.users", "kafka,hdfs");
+        String plugInRanger = extraIFace.createPlugInRanger("kafka", configs);
         log.info(plugInRanger);
     }
 
@@ -138,7 +138,7 @@ public class Kafka extends AbstractServe {
         if (!(ranger.isInstalled() && ranger.isAvailable())) {
             throw new RuntimeException("ranger服务异常!");
         }
-        AbstractProcess broker = this.getProcessByName("Broker");
+        AbstractProcess<AbstractHost> broker = this.getProcessByName("Broker");
         broker.stop();
         AbstractProcess<SdpHost531Impl> processImpl = this.getProcessByNameForImpl(broker.getName());
         for (SdpHost531Impl host : processImpl.getHosts()) {

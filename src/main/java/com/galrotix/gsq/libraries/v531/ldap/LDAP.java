@@ -36,7 +36,7 @@ public class LDAP extends AbstractServe {
         super.install(blueprint);
         // Only the first host is used; it is assumed to be the single LDAP host (Slapd has `max =
         // 1`).
-        final AbstractHost host = (AbstractHost) CollUtil.getFirst(getHosts());
+        final AbstractHost host = CollUtil.getFirst(getHosts());
         final String ip = extraIFace.realNameToIp(host.getHostname());
         GalaxySpringUtil.publishEvent(new GalaxyGeneralEvent("ldap_dns", ip));
     }

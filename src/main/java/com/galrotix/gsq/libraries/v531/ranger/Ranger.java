@@ -38,8 +38,8 @@ public class Ranger extends AbstractServe {
 
     @Override
     protected void extendProperties(Map<String, String> properties) {
-        AbstractProcess rangerAdmin = getProcessByName("RangerAdmin");
-        String hostname = ((AbstractHost) CollUtil.getFirst(rangerAdmin.getHosts())).getName();
+        AbstractProcess<AbstractHost> rangerAdmin = getProcessByName("RangerAdmin");
+        String hostname = CollUtil.getFirst(rangerAdmin.getHosts()).getName();
 
         Map<String, String> installProperties = getConfigDefaultContentToMap("install.properties");
         String dbHost = installProperties.get("db_host");
@@ -54,8 +54,8 @@ public class Ranger extends AbstractServe {
     public List<WebUI> getWebUIs() {
         List<WebUI> list = new ArrayList<>();
         try {
-            AbstractProcess rangerAdmins = getProcessByName("RangerAdmin");
-            String hostname = ((AbstractHost) CollUtil.getFirst(rangerAdmins.getHosts())).getName();
+            AbstractProcess<AbstractHost> rangerAdmins = getProcessByName("RangerAdmin");
+            String hostname = CollUtil.getFirst(rangerAdmins.getHosts()).getName();
             InetAddress inetAddress = InetAddress.getByName(hostname);
             String ipAddress = inetAddress.getHostAddress();
             WebUI webUI = new WebUI();
@@ -76,10 +76,9 @@ public class Ranger extends AbstractServe {
             Thread.sleep(15000);
             // ranger部署完成后,检查所有RangerAdmin主机的状态
             if (getProcessByName("RangerAdmin").isAvailable()) {
-                AbstractProcess rangerAdmin = getProcessByName("RangerAdmin");
-                String hostname = ((AbstractHost) CollUtil.getFirst(rangerAdmin.getHosts())).getName();
-                final boolean b = sdpRangerIFace.rangerSync("http://" + hostname + ":6080", "admin", "<RANGER_ADMIN_PASSWORD>");
-                if (!b) {
+                AbstractProcess<AbstractHost> rangerAdmin = getProcessByName("RangerAdmin");
+                String hostname = CollUtil.getFirst(rangerAdmin.getHosts()).getName();
+                if (!sdpRangerIFace.rangerSync("http://" + hostname + ":6080", "admin", "<RANGER_ADMIN_PASSWORD>")) {
                     log.error("ranger同步出错!");
                 }
             }

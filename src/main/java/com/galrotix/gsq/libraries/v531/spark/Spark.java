@@ -74,7 +74,7 @@ public class Spark extends AbstractServe {
     protected void callbackServe() {
         AbstractServe ranger = sdpManager.getServeByName("Ranger");
         if (ranger.isInstalled() && ranger.isAvailable()) {
-            String hostname = ((AbstractHost) CollUtil.getFirst(ranger.getProcessByName("RangerAdmin").getHosts())).getName();
+            String hostname = CollUtil.getFirst(ranger.getProcessByName("RangerAdmin").getHosts()).getName();
             sdpRangerIFace.rangerSync("http://" + hostname + ":6080","admin","<RANGER_ADMIN_PASSWORD>");
         }
     }

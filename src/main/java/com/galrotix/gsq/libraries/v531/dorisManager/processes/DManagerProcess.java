@@ -9,9 +9,9 @@ public class DManagerProcess extends AbstractProcess<SdpHost531Impl> {
     @Override
     protected void initProcess() {
         AbstractConfig config = getServe().getConfigByName("manager.conf");
-        String username = (String) config.getDefaultBranchContent().get("DB_USER");
-        String pwd = (String) config.getDefaultBranchContent().get("DB_PASS");
-        String mysqlHost = (String) config.getDefaultBranchContent().get("DB_HOST");
+        String username = config.getDefaultBranchContent().get("DB_USER");
+        String pwd = config.getDefaultBranchContent().get("DB_PASS");
+        String mysqlHost = config.getDefaultBranchContent().get("DB_HOST");
        getHosts().parallelStream().forEach(host -> host.installDorisManager(username,pwd,mysqlHost));
     }
 
@@ -23,9 +23,9 @@ public class DManagerProcess extends AbstractProcess<SdpHost531Impl> {
     @Override
     protected void reset() {
         AbstractConfig config = getServe().getConfigByName("manager.conf");
-        String username = (String) config.getDefaultBranchContent().get("DB_USER");
-        String pwd = (String) config.getDefaultBranchContent().get("DB_PASS");
-        String mysqlHost = (String) config.getDefaultBranchContent().get("DB_HOST");
+        String username = config.getDefaultBranchContent().get("DB_USER");
+        String pwd = config.getDefaultBranchContent().get("DB_PASS");
+        String mysqlHost = config.getDefaultBranchContent().get("DB_HOST");
        getHosts().parallelStream().forEach(host -> host.uninstallDorisManager(username,pwd,mysqlHost));
     }
 }

@@ -119,7 +119,7 @@ public class DataNode extends AbstractProcess<SdpHost531Impl> {
         String dirs = getServe().getConfigDefaultValueByKey("hdfs-site.xml", "dfs.datanode.data.dir");
         // Each new host becomes a Kerberos client of the first Kadmin host, as Kadmin does for every
         // other host at install.
-        String kadmin = ((AbstractHost) CollUtil.getFirst(sdpManager.getProcessByName("Kadmin").getHosts())).getName();
+        String kadmin = CollUtil.getFirst(sdpManager.getProcessByName("Kadmin").getHosts()).getName();
         // Each new host runs these steps in order: the hadoop package, the kerberos package, the
         // Kerberos client install, the hdfs LDAP user with id 9001, and the DataNode install. A
         // failure stops the loop before dfs.hosts is published.

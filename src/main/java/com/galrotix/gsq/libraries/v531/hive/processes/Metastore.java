@@ -29,7 +29,7 @@ public class Metastore extends AbstractProcess<SdpHost531Impl> {
 
     @Override
     protected void initProcess() {
-        SdpHost531Impl firstHost = (SdpHost531Impl) CollUtil.getFirst(getHosts());
+        SdpHost531Impl firstHost = CollUtil.getFirst(getHosts());
         //在第一个节点上安装元数据库
         firstHost.installMetastore();
     }
@@ -41,7 +41,7 @@ public class Metastore extends AbstractProcess<SdpHost531Impl> {
 
     @Override
     protected void reset() {
-        SdpHost531Impl firstHost = (SdpHost531Impl) CollUtil.getFirst(getHosts());
+        SdpHost531Impl firstHost = CollUtil.getFirst(getHosts());
         Map<String, String> hiveSiteMap = this.getServe().getConfigByName("hive-site.xml").getDefaultBranchContent();
         //获取ConnectionURL
         String connectionURL = hiveSiteMap.get("javax.jdo.option.ConnectionURL");

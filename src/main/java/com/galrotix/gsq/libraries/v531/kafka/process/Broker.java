@@ -81,7 +81,7 @@ public class Broker extends AbstractProcess<SdpHost531Impl> {
      */
     private String getBrokerDirs() {
        final AbstractConfig config = getServe().getConfigByName("server.properties");
-       final String dirs = (String) config.getDefaultBranchContent().get("log.dirs");
+       final String dirs = config.getDefaultBranchContent().get("log.dirs");
        return StrUtil.replace(dirs, ",", " ");
     }
 
@@ -115,7 +115,7 @@ public class Broker extends AbstractProcess<SdpHost531Impl> {
     protected void extend(final AbstractHost abstractHost) {
        // The new host becomes a Kerberos client of the `Kadmin` host, as `Kadmin` does for every
        // other host at install.
-       final String kadmin = ((AbstractHost) CollUtil.getFirst(sdpManager.getProcessByName("Kadmin").getHosts())).getName();
+       final String kadmin = CollUtil.getFirst(sdpManager.getProcessByName("Kadmin").getHosts()).getName();
        // The host is looked up again by hostname to get the `SdpHost531Impl` that has the Kerberos
        // and LDAP methods.
        final SdpHost531Impl hostImpl = (SdpHost531Impl) sdpManager.getExpectHostByName(abstractHost.getHostname());

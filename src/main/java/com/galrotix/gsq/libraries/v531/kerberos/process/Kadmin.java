@@ -33,8 +33,8 @@ public class Kadmin extends AbstractProcess<SdpHost531Impl> {
     protected void initProcess() {
         // With `max = 1`, the first host is the only one. If there were none, `getFirst` would
         // return null and `getName` below would throw.
-        SdpHost531Impl host = (SdpHost531Impl)CollUtil.getFirst(this.getHosts());
-        String slapd = ((AbstractHost) CollUtil.getFirst(sdpManager.getProcessByName("Slapd").getHosts())).getName();
+        SdpHost531Impl host = CollUtil.getFirst(this.getHosts());
+        String slapd = CollUtil.getFirst(sdpManager.getProcessByName("Slapd").getHosts()).getName();
         host.installKerberos(slapd);
         // The loop covers every host the host manager knows, not just this process's hosts. Only
         // the Kadmin host itself is skipped, since it already has the server install.
@@ -55,7 +55,7 @@ public class Kadmin extends AbstractProcess<SdpHost531Impl> {
     protected void reset() {
         // Uses the same single host as setup; the server is removed before the clients on all
         // other hosts.
-        SdpHost531Impl host = (SdpHost531Impl)CollUtil.getFirst(this.getHosts());
+        SdpHost531Impl host = CollUtil.getFirst(this.getHosts());
         host.uninstallKerberos();
         for (AbstractHost abstractHost : sdpManager.getHostManager().getHosts()){
             if (!host.getName().equals(abstractHost.getName())) {

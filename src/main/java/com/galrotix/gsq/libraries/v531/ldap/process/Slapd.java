@@ -27,7 +27,7 @@ public class Slapd extends AbstractProcess<SdpHost531Impl> {
     @Override
     protected void initProcess() {
         // With `max = 1`, the first host is the only one this process runs on.
-        final SdpHost531Impl impl = (SdpHost531Impl)CollUtil.getFirst(this.getHosts());
+        final SdpHost531Impl impl = CollUtil.getFirst(this.getHosts());
         impl.installLdap();
     }
 
@@ -39,7 +39,7 @@ public class Slapd extends AbstractProcess<SdpHost531Impl> {
 
     @Override
     protected void reset() {
-        final SdpHost531Impl impl = (SdpHost531Impl)CollUtil.getFirst(this.getHosts());
+        final SdpHost531Impl impl = CollUtil.getFirst(this.getHosts());
         impl.uninstallLdap();
     }
 

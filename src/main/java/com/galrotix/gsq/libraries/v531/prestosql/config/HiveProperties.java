@@ -20,9 +20,9 @@ public class HiveProperties extends AbstractConfig {
         Map<String, String> config = branches.get("default");
 
 
-        AbstractProcess metastore = sdpManager.getProcessByName("Metastore");
+        AbstractProcess<AbstractHost> metastore = sdpManager.getProcessByName("Metastore");
 
-        final String hostname = ((AbstractHost) CollUtil.getFirst(metastore.getHosts())).getName();
+        final String hostname = CollUtil.getFirst(metastore.getHosts()).getName();
         config.put("hive.metastore.uri", "thrift://" + hostname + ":9083");
         config.put("hive.metastore.service.principal", "hive/" + hostname + "@CORP.EXAMPLE");
 

@@ -23,8 +23,8 @@ public class PasswordAuthenticatorProperties extends AbstractConfig {
 
         final String hostname = CollUtil.getFirst(masterProcess.getHostnames());
 
-        AbstractProcess slapd = sdpManager.getProcessByName("Slapd");
-        String slapdHost = ((AbstractHost) CollUtil.getFirst(slapd.getHosts())).getName();
+        AbstractProcess<AbstractHost> slapd = sdpManager.getProcessByName("Slapd");
+        String slapdHost = CollUtil.getFirst(slapd.getHosts()).getName();
 
         config.put("ldap.url", "ldap://" + slapdHost + ":389");
 

@@ -12,8 +12,6 @@ import com.galrotix.gsq.libraries.v531.SCIsolateMode;
 import com.galrotix.gsq.libraries.v531.SdpHost531Impl;
 import com.galrotix.gsq.libraries.v531.prestosql.PrestoSQL;
 
-import java.util.List;
-
 import lombok.extern.slf4j.Slf4j;
 
 @Process(master = PrestoSQL.class, handler = ProcessHandler.SLAVE, groups = @Group(mode = SCIsolateMode.class, name = "OLAP"), mark = "PrestoServer", home = "/presto", start = "./bin/launcher start", stop = "./bin/launcher stop", dynamic = true, description = "Presto服务的从进程", excludes = PrestoServerMaster.class, order = 1, min = 2)
@@ -21,16 +19,14 @@ import lombok.extern.slf4j.Slf4j;
 public class PrestoServerWorker extends AbstractProcess<SdpHost531Impl> {
     @Override
     protected void initProcess() {
-        List<SdpHost531Impl> prestoServer = getHosts();
-        for (SdpHost531Impl impl : prestoServer) {
+        for (SdpHost531Impl impl : getHosts()) {
             impl.installPresto();
         }
     }
 
     @Override
     protected void reset() {
-        List<SdpHost531Impl> prestoServer = getHosts();
-        for (SdpHost531Impl impl : prestoServer) {
+        for (SdpHost531Impl impl : getHosts()) {
             impl.uninstallPresto();
         }
     }
@@ -42,8 +38,8 @@ public class PrestoServerWorker extends AbstractProcess<SdpHost531Impl> {
 
     @Override
     protected void extend(AbstractHost host) {
-        AbstractProcess kadminProcess = sdpManager.getProcessByName("Kadmin");
-        String kadmin = ((AbstractHost) CollUtil.getFirst(kadminProcess.getHosts())).getName();
+        AbstractProcess<AbstractHost> kadminProcess = sdpManager.getProcessByName("Kadmin");
+        String kadmin = CollUtil.getFirst(kadminProcess.getHosts()).getName();
         SdpHost531Impl hostImpl = (SdpHost531Impl) sdpManager.getExpectHostByName(host.getHostname());
 
         resourceDriver.download(new Resource(sdpManager.getVersion(), "kerberos", host.getHostname(), sdpManager.getHome() + "/kerberos"));

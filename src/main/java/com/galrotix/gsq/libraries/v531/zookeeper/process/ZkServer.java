@@ -59,7 +59,7 @@ public class ZkServer extends AbstractProcess<SdpHost531Impl> {
   
     private String getDataDir() {
         AbstractConfig config = getServe().getConfigByName("zoo.cfg");
-        return (String) config.getDefaultBranchContent().get("dataDir");
+        return config.getDefaultBranchContent().get("dataDir");
     }
 
     private void uninstall() throws RuntimeException {
@@ -82,7 +82,7 @@ public class ZkServer extends AbstractProcess<SdpHost531Impl> {
         AbstractServe serve = getServe();
         Map<String, String> config = serve.getConfigByName("zoo.cfg").getDefaultBranchContent();
         String dataDir = config.get("dataDir");
-        String kadmin = ((AbstractHost) CollUtil.getFirst(sdpManager.getProcessByName("Kadmin").getHosts())).getName();
+        String kadmin = CollUtil.getFirst(sdpManager.getProcessByName("Kadmin").getHosts()).getName();
         for (int i = 0; i < hostnames.size(); i++) {
             config.put("server." + (i + 1 + zkCount), hostnames.get(i) + ":2888:3888");
             SdpHost531Impl hostImpl = (SdpHost531Impl) sdpManager.getExpectHostByName(hostnames.get(i));
