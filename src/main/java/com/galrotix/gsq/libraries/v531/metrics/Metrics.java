@@ -27,6 +27,6 @@ public class Metrics extends AbstractServe {
 
     @Override
     public RpcRespond<String> isServeAvailable() {
-        return new RpcRespond(true, "检测通过", "检测通过");
+        return new RpcRespond<>(true, "检测通过", "检测通过");
     }
 }

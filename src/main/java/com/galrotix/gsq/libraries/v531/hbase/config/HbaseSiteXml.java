@@ -21,7 +21,6 @@ public class HbaseSiteXml extends AbstractConfig {
     @Override
     protected List<BranchModel> initContents(Map<String, Map<String, String>> branches, Blueprint.Serve serve) {
         Map<String, String> defaultConfig = branches.get("default");
-        serve.getAllProcessHostnames();
 
         AbstractProcess<AbstractHost> process = sdpManager.getProcessByName("ZkServer");
         List<String> zookeepers = CollUtil.map(process.getHosts(), this::append, true);

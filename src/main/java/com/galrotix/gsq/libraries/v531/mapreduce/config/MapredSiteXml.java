@@ -30,7 +30,7 @@ public class MapredSiteXml extends AbstractConfig {
 
         // JobHistoryServer allows at most one instance, so the first hostname is the only one.
         // With no instance, getFirst returns null and the address becomes "null:10020".
-        String hostname = CollUtil.getFirst((serve.getProcessByName("JobHistoryServer").getHostnames()));
+        String hostname = CollUtil.getFirst(serve.getProcessByName("JobHistoryServer").getHostnames());
         config.put("mapreduce.jobhistory.address", hostname + ":10020");
         // 19888 matches JobHistoryServer.getPort and the URL in MapReduce.getWebUIs. Both keys are
         // read back by MapReduce.extendProperties.

@@ -37,30 +37,25 @@ public class ConfigIni extends AbstractConfig {
         // The replica count must divide the data node count: an odd count gives NoOfReplicas=1, an
         // even one 2.
         if (nDataNodes.size() % 2 != 0) {
-            String test = "\nNoOfReplicas=1\n";
-            originalContent.append(test);
+            originalContent.append("\nNoOfReplicas=1\n");
         } else {
-            String test = "\nNoOfReplicas=2\n";
-            originalContent.append(test);
+            originalContent.append("\nNoOfReplicas=2\n");
         }
         // Management nodes take ids 1 to m. With 2 management, 3 data and 2 SQL nodes, management
         // gets 1–2, data 3–5 and SQL 6–7, so ids stay unique as long as each list keeps its order.
         for (int i = 0; i < managementNodes.size(); i++) {
             String managementNode = managementNodes.get(i);
-            String mgText = "\n[ndb_mgmd]\nHostName=" + managementNode + "\ndatadir=/usr/sdp/v5.3.1/mysql-cluster/data\nnodeid=" + (i + 1) + "\n";
-            originalContent.append(mgText);
+            originalContent.append("\n[ndb_mgmd]\nHostName=" + managementNode + "\ndatadir=/usr/sdp/v5.3.1/mysql-cluster/data\nnodeid=" + (i + 1) + "\n");
         }
         for (int i = 0; i < nDataNodes.size(); i++) {
             String nDataNode = nDataNodes.get(i);
-            String test = "\n[ndbd]\nHostName=" + nDataNode + "\nDataDir=/usr/sdp/v5.3.1/mysql-cluster/data\nnodeid=" + (i + 1 + managementNodes.size()) + "\n";
-            originalContent.append(test);
+            originalContent.append("\n[ndbd]\nHostName=" + nDataNode + "\nDataDir=/usr/sdp/v5.3.1/mysql-cluster/data\nnodeid=" + (i + 1 + managementNodes.size()) + "\n");
         }
         for (int i = 0; i < sqlNodes.size(); i++) {
             String sqlNode = sqlNodes.get(i);
             // The SQL offset adds the data and management counts, continuing right after the last
             // data node id.
-            String test = "\n[mysqld]\nHostName=" + sqlNode + "\nnodeid=" + (i + 1 + nDataNodes.size() + managementNodes.size()) + "\n";
-            originalContent.append(test);
+            originalContent.append("\n[mysqld]\nHostName=" + sqlNode + "\nnodeid=" + (i + 1 + nDataNodes.size() + managementNodes.size()) + "\n");
         }
         config.put("content", String.valueOf(originalContent));
         // Only management hosts receive this file; MyConf targets the data and SQL hosts.

@@ -39,8 +39,7 @@ public class MyConf extends AbstractConfig {
         StringBuilder content = new StringBuilder(config.get("content"));
         // The first connectstring line follows whatever the default content ends with. The second
         // sits under a new [mysql_cluster] section, and both name the same hosts.
-        String dataContent = "\nndb-connectstring=" + managementNode + "\n\n" + "[mysql_cluster]\n" + "ndb-connectstring=" + managementNode + "\n";
-        content.append(dataContent);
+        content.append("\nndb-connectstring=" + managementNode + "\n\n" + "[mysql_cluster]\n" + "ndb-connectstring=" + managementNode + "\n");
         config.put("content", String.valueOf(content));
         return CollUtil.newLinkedList(new BranchModel("default", CollUtil.newHashSet(hosts), config));
     }

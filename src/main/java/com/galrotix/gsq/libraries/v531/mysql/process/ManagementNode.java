@@ -14,8 +14,6 @@ import com.galrotix.gsq.libraries.v531.SCIsolateMode;
 import com.galrotix.gsq.libraries.v531.SdpHost531Impl;
 import com.galrotix.gsq.libraries.v531.mysql.MySQL;
 
-import java.util.List;
-
 @Process(master = MySQL.class, handler = ProcessHandler.MASTER,groups = @Group(mode = SCIsolateMode.class,name = "MASTER"),home = "/mysql-cluster",
         mark ="ndb_mgmd", description = "MySQL服务管理进程", start = "./bin/ndb_mgmd -f /usr/sdp/v5.3.1/mysql-cluster/conf/config.ini --config-cache=FALSE",
         stop = "./bin/ndb_mgm -e shutdown", min = 2,max = 2,order = 1)
@@ -24,8 +22,7 @@ public class ManagementNode extends AbstractProcess<SdpHost531Impl> {
     protected void initProcess() {
         // Every host gets the same data directory argument, so the install step is identical on
         // each host; an empty host list installs nothing.
-        List<SdpHost531Impl> MgmNodes = getHosts();
-        for (SdpHost531Impl impl : MgmNodes) {
+        for (SdpHost531Impl impl : getHosts()) {
             impl.installMGM("/usr/sdp/v5.3.1/mysql-cluster/data");
         }
     }

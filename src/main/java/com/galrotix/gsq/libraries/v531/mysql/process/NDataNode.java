@@ -14,8 +14,6 @@ import com.galrotix.gsq.libraries.v531.SCIsolateMode;
 import com.galrotix.gsq.libraries.v531.SdpHost531Impl;
 import com.galrotix.gsq.libraries.v531.mysql.MySQL;
 
-import java.util.List;
-
 @Process(master = MySQL.class, handler = ProcessHandler.MASTER, groups = @Group(mode = SCIsolateMode.class,name = "DATA"), home = "/mysql-cluster",
         mark ="ndbd", description = "MySQL数据结点",start = "./bin/ndbd --defaults-file=/usr/sdp/v5.3.1/mysql-cluster/conf/my.cnf",
         stop = "",depends = ManagementNode.class, min = 2, order = 2)
@@ -24,8 +22,7 @@ public class NDataNode extends AbstractProcess<SdpHost531Impl> {
     protected void initProcess() {
         // The same data directory goes to every host. Unlike the management and SQL processes,
         // this class does not override getPort.
-        List<SdpHost531Impl> NDataNodes = getHosts();
-        for (SdpHost531Impl impl : NDataNodes) {
+        for (SdpHost531Impl impl : getHosts()) {
             impl.installNDB("/usr/sdp/v5.3.1/mysql-cluster/data");
         }
     }

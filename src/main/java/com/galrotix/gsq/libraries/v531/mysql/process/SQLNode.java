@@ -14,8 +14,6 @@ import com.galrotix.gsq.libraries.v531.SCIsolateMode;
 import com.galrotix.gsq.libraries.v531.SdpHost531Impl;
 import com.galrotix.gsq.libraries.v531.mysql.MySQL;
 
-import java.util.List;
-
 @Process(master = MySQL.class, handler = ProcessHandler.MASTER,groups = @Group(mode = SCIsolateMode.class,name = "TASK"),home = "/mysql-cluster",
         mark ="mysqld", description = "MySQL的SQL结点",start = "./support-files/mysql.server start",
         stop = "./support-files/mysql.server stop",excludes = {ManagementNode.class,NDataNode.class},order = 3)
@@ -24,8 +22,7 @@ public class SQLNode extends AbstractProcess<SdpHost531Impl> {
     protected void initProcess() {
         // Every host receives the identical data directory; with no hosts assigned, the loop does
         // nothing.
-        List<SdpHost531Impl> sqlNodes = getHosts();
-        for (SdpHost531Impl impl : sqlNodes) {
+        for (SdpHost531Impl impl : getHosts()) {
             impl.installSqlNode("/usr/sdp/v5.3.1/mysql-cluster/data");
         }
     }

@@ -17,20 +17,20 @@ public class ConfigProperties extends AbstractConfig {
     @Override
     protected List<BranchModel> initContents(Map<String, Map<String, String>> branches, Blueprint.Serve serve) {
         Map<String, String> master = branches.get("master");
-        Map<String, String> work = branches.get("worker");
+        Map<String, String> worker = branches.get("worker");
 
         Blueprint.Process masterProcess = serve.getProcessByName("PrestoServerMaster");
-        Blueprint.Process worker = serve.getProcessByName("PrestoServerWorker");
+        Blueprint.Process workerProcess = serve.getProcessByName("PrestoServerWorker");
 
         final String hostname = CollUtil.getFirst(masterProcess.getHostnames());
-        final List<String> hostnames = worker.getHostnames();
+        final List<String> hostnames = workerProcess.getHostnames();
 
         master.put("discovery.uri", "http://" + hostname + ":8145");
-        work.put("discovery.uri", "http://" + hostname + ":8145");
+        worker.put("discovery.uri", "http://" + hostname + ":8145");
 
         return CollUtil.newLinkedList(
                 new BranchModel("master", CollUtil.newHashSet(hostname), master),
-                new BranchModel("worker", CollUtil.newHashSet(hostnames), work)
+                new BranchModel("worker", CollUtil.newHashSet(hostnames), worker)
         );
     }
 }

@@ -9,8 +9,6 @@ import com.galrotix.gsq.libraries.v531.SCIsolateMode;
 import com.galrotix.gsq.libraries.v531.SdpHost531Impl;
 import com.galrotix.gsq.libraries.v531.prestosql.PrestoSQL;
 
-import java.util.List;
-
 import lombok.extern.slf4j.Slf4j;
 
 @Process(master = PrestoSQL.class, handler = ProcessHandler.MASTER, groups = @Group(mode = SCIsolateMode.class, name = "WEB"), mark = "PrestoServer", home = "/presto", start = "./bin/launcher start", stop = "./bin/launcher stop", description = "Presto服务的主进程", excludes = PrestoServerWorker.class, max = 1, order = 1)
@@ -18,8 +16,7 @@ import lombok.extern.slf4j.Slf4j;
 public class PrestoServerMaster extends AbstractProcess<SdpHost531Impl> {
     @Override
     protected void initProcess() {
-        List<SdpHost531Impl> prestoServer = getHosts();
-        for (SdpHost531Impl impl : prestoServer) {
+        for (SdpHost531Impl impl : getHosts()) {
             impl.installPresto();
         }
 
@@ -32,8 +29,7 @@ public class PrestoServerMaster extends AbstractProcess<SdpHost531Impl> {
 
     @Override
     protected void reset() {
-        List<SdpHost531Impl> prestoServer = getHosts();
-        for (SdpHost531Impl impl : prestoServer) {
+        for (SdpHost531Impl impl : getHosts()) {
             impl.uninstallPresto();
         }
     }

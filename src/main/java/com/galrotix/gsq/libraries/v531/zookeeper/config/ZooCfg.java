@@ -26,8 +26,7 @@ public class ZooCfg extends AbstractConfig {
         for (int i = 0; i < hostnames.size(); i++) {
             config.put("server." + (i + 1), hostnames.get(i) + ":2888:3888");
         }
-        List<BranchModel> branchModels = CollUtil.newLinkedList(
+        return CollUtil.newLinkedList(
                 new BranchModel("default", CollUtil.newHashSet(hostnames), config));
-        return branchModels;
     }
 }

@@ -21,8 +21,7 @@ public class ZookeeperJaasConf extends AbstractConfig {
     @Override
     protected List<BranchModel> initContents(Map<String, Map<String, String>> branches, Blueprint.Serve serve) {
         Map<String, String> config = branches.get("default");
-        List<BranchModel> branchModels = CollUtil.newLinkedList(
+        return CollUtil.newLinkedList(
                 new BranchModel("default", CollUtil.newHashSet(serve.getAllProcessHostnames()), config));
-        return branchModels;
     }
 }
