@@ -57,18 +57,18 @@ public class HDFS extends AbstractServe {
     protected void extendProperties(Map<String, String> properties) {
         Map<String, String> hdfsSiteMap = getConfigDefaultContentToMap("hdfs-site.xml");
         Map<String, String> coreSiteMap = getConfigDefaultContentToMap("core-site.xml");
-        String NN1 = "";
-        String NN2 = "";
+        String activeNN = "";
+        String standbyNN = "";
         for (AbstractHost nameNode : getProcessByName("NameNode").getHosts()) {
             try {
                 HttpResponse response = HttpUtil.createGet("https://" + nameNode.getName() + ":9871/isActive").execute();
                 int status = response.getStatus();
                 if (status == 200) {
                     if (response.body().contains("I am Active!")) {
-                        NN1 = nameNode.getName();
+                        activeNN = nameNode.getName();
                     }
                 } else {
-                    NN2 = nameNode.getName();
+                    standbyNN = nameNode.getName();
                 }
             } catch (Exception e) {
                 // 服务不可用 忽略
@@ -86,8 +86,8 @@ public class HDFS extends AbstractServe {
         properties.put("新建模式", coreSiteMap.get("fs.permissions.umask-mode"));
         properties.put("ZK地址", coreSiteMap.get("ha.zookeeper.quorum"));
         properties.put("HA切换模式", hdfsSiteMap.get("dfs.ha.fencing.methods"));
-        properties.put("主NN", (NN1.isEmpty()) ? "未知" : NN1 + ":8020");
-        properties.put("副NN", (NN2.isEmpty()) ? "未知" : NN2 + ":8020");
+        properties.put("主NN", (activeNN.isEmpty()) ? "未知" : activeNN + ":8020");
+        properties.put("副NN", (standbyNN.isEmpty()) ? "未知" : standbyNN + ":8020");
         properties.put("副本数", num);
         properties.put("元数据目录", hdfsSiteMap.get("dfs.namenode.name.dir"));
         properties.put("日志镜像目录", hdfsSiteMap.get("dfs.journalnode.edits.dir"));

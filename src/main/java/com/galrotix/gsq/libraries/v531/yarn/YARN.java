@@ -66,28 +66,26 @@ public class YARN extends AbstractServe {
         Map<String, String> yarnSiteMap = getConfigDefaultContentToMap("yarn-site.xml");
         String cal = yarnSiteMap.get("yarn.nodemanager.resource.detect-hardware-capabilities");
         String autoCal = Objects.equals(cal, "true") ? "自动计算" : yarnSiteMap.get("yarn.nodemanager.resource.memory-mb");
-        String RM1 = "";
-        String RM2 = "";
+        String activeRM = "";
+        String standbyRM = "";
         for (AbstractHost resourceManager : getProcessByName("ResourceManager").getHosts()) {
             try {
                 HttpResponse response = HttpUtil.createGet("http://" + resourceManager.getName() + ":8088/isActive").execute();
                 int status = response.getStatus();
                 if (status == 200) {
-                    String res = response.body();
-                    if (res.contains("I am Active!")) {
-                        RM1 = resourceManager.getName();
+                    if (response.body().contains("I am Active!")) {
+                        activeRM = resourceManager.getName();
                     }
                 } else {
-                    RM2 = resourceManager.getName();
+                    standbyRM = resourceManager.getName();
                 }
             } catch (Exception e) {
             }
         }
-        properties.put("主RM", RM1.isEmpty() ? "未知" : RM1 + ":8088");
-        properties.put("副RM", RM2.isEmpty() ? "未知" : RM2 + ":8088");
+        properties.put("主RM", activeRM.isEmpty() ? "未知" : activeRM + ":8088");
+        properties.put("副RM", standbyRM.isEmpty() ? "未知" : standbyRM + ":8088");
         properties.put("kerberos认证", "开启");
-        String s = yarnSiteMap.get("yarn.authorization-provider");
-        if (Objects.equals(s, rangerValue)) {
+        if (Objects.equals(yarnSiteMap.get(rangerKey), rangerValue)) {
             properties.put("权限管理", "开启");
         } else {
             properties.put("权限管理", "关闭");
@@ -136,7 +134,7 @@ public class YARN extends AbstractServe {
     private void createPlugInRanger() {
         HashMap<String, Object> configs = new HashMap<>();
         AbstractProcess<AbstractHost> resourceManager = getProcessByName("ResourceManager");
-        String url = resourceManager.getHosts().parallelStream().map(host -> "http://" + host.getHostname() + ":" + 8088).collect(Collectors.joining(","));
+        String url = resourceManager.getHosts().parallelStream().map(host -> "http://" + host.getHostname() + ":" + resourceManager.getPort()).collect(Collectors.joining(","));
         configs.put("username", "yarn");
         configs.put("password", "<RANGER_PASSWORD>");
         configs.put("yarn.url", url);
@@ -152,8 +150,7 @@ public class YARN extends AbstractServe {
         AbstractServe ranger = sdpManager.getServeByName("Ranger");
         if (ranger.isInstalled() && ranger.isAvailable()) {
             Map<String, String> yarnSiteMap = getConfigDefaultContentToMap("yarn-site.xml");
-            String s = yarnSiteMap.get(rangerKey);
-            return !Objects.equals(s, rangerValue);
+            return !Objects.equals(yarnSiteMap.get(rangerKey), rangerValue);
         } else {
             return false;
         }
@@ -189,8 +186,7 @@ public class YARN extends AbstractServe {
         AbstractServe ranger = sdpManager.getServeByName("Ranger");
         if (ranger.isInstalled() && ranger.isAvailable()) {
             Map<String, String> yarnSiteMap = getConfigDefaultContentToMap("yarn-site.xml");
-            String s = yarnSiteMap.get(rangerKey);
-            return Objects.equals(s, rangerValue);
+            return Objects.equals(yarnSiteMap.get(rangerKey), rangerValue);
         } else {
             return false;
         }
@@ -223,8 +219,7 @@ public class YARN extends AbstractServe {
                 HttpResponse response = HttpUtil.createGet("http://" + resourceManager.getName() + ":8088/isActive").execute();
                 int status = response.getStatus();
                 if (status == 200) {
-                    String res = response.body();
-                    if (res.contains("I am Active!")) {
+                    if (response.body().contains("I am Active!")) {
                         String activeHostname = resourceManager.getName();
                         InetAddress inetAddress = InetAddress.getByName(activeHostname);
                         String ipAddress = inetAddress.getHostAddress();

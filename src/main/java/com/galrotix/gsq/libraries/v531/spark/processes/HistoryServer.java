@@ -31,25 +31,24 @@ public class HistoryServer extends AbstractProcess<SdpHost531Impl> {
 
     @Override
     protected void initProcess() {
-        List<AbstractHost> hostnames = sdpManager.getHostManager().getHosts();
+        List<AbstractHost> hosts = sdpManager.getHostManager().getHosts();
         AbstractServe hdfsServe = sdpManager.getServeByName("HDFS");
         AbstractServe yarnServe = sdpManager.getServeByName("YARN");
         AbstractServe hiveServe = sdpManager.getServeByName("Hive");
-        for (AbstractHost hostname : hostnames) {
-            SdpHost531Impl impl = (SdpHost531Impl) sdpManager.getExpectHostByName(hostname.getHostname());
-            AbstractConfig core_site = sdpManager.getConfigByName("HDFS", "core-site.xml");
-            AbstractConfig hdfs_site = sdpManager.getConfigByName("HDFS", "hdfs-site.xml");
-            AbstractConfig yarn_site = sdpManager.getConfigByName("YARN", "yarn-site.xml");
-            core_site.addBranchHostsByDefault(hostname.getHostname());
-            yarn_site.addBranchHostsByDefault(hostname.getHostname());
-            hdfs_site.addBranchHostsByDefault(hostname.getHostname());
-            hdfsServe.updateConfigDefault("core-site.xml", core_site.getBranchContent("default"));
-            hdfsServe.updateConfigDefault("hdfs-site.xml", hdfs_site.getBranchContent("default"));
-            yarnServe.updateConfigDefault("yarn-site.xml", yarn_site.getBranchContent("default"));
+        for (AbstractHost host : hosts) {
+            AbstractConfig coreSite = sdpManager.getConfigByName("HDFS", "core-site.xml");
+            AbstractConfig hdfsSite = sdpManager.getConfigByName("HDFS", "hdfs-site.xml");
+            AbstractConfig yarnSite = sdpManager.getConfigByName("YARN", "yarn-site.xml");
+            coreSite.addBranchHostsByDefault(host.getHostname());
+            yarnSite.addBranchHostsByDefault(host.getHostname());
+            hdfsSite.addBranchHostsByDefault(host.getHostname());
+            hdfsServe.updateConfigDefault("core-site.xml", coreSite.getBranchContent("default"));
+            hdfsServe.updateConfigDefault("hdfs-site.xml", hdfsSite.getBranchContent("default"));
+            yarnServe.updateConfigDefault("yarn-site.xml", yarnSite.getBranchContent("default"));
             if (hiveServe.isInstalled()) {
-                AbstractConfig hive_site = sdpManager.getConfigByName("Hive", "hive-site.xml");
-                hive_site.addBranchHostsByDefault(hostname.getHostname());
-                hiveServe.updateConfigDefault("hive-site.xml", hive_site.getBranchContent("default"));
+                AbstractConfig hiveSite = sdpManager.getConfigByName("Hive", "hive-site.xml");
+                hiveSite.addBranchHostsByDefault(host.getHostname());
+                hiveServe.updateConfigDefault("hive-site.xml", hiveSite.getBranchContent("default"));
             }
         }
 
