@@ -105,13 +105,13 @@ public class SdpHost532Impl extends AbstractHost {
         }
     }
 
-    public void installStandbyNameNode(String ns) {
+    public void installStandbyNameNode(String nameDir) {
         try {
             RpcRespond<String> respond = rpcDriver.execute(
                     RpcRequest.createRequest(
                             hostname,
                             sdpManager.getHome() + "/hadoop",
-                            "./obin/hdfs-standbynamenode-install.sh " + shellQuote(ns) + " > ologs/" +  "hdfs-standbynamenode-install.log 2>&1"));
+                            "./obin/hdfs-standbynamenode-install.sh " + shellQuote(nameDir) + " > ologs/" +  "hdfs-standbynamenode-install.log 2>&1"));
             if (!respond.isSuccess()) {
                 String errorMsg = StrUtil.format("主机{}安装StandbyNameNode脚本执行错误: {}", hostname, respond.getContent());
                 log.error(errorMsg);
@@ -407,13 +407,13 @@ public class SdpHost532Impl extends AbstractHost {
         createKeytab(HostUtil.getHostname(), "kadmin/SDPREALM.EXAMPLE", hostname,"");
     }
 
-    public void installBroker(String masterNode) {
+    public void installBroker(String logDirs) {
         try {
             RpcRespond<String> respond = rpcDriver.execute(
                     RpcRequest.createRequest(
                             hostname,
                             sdpManager.getHome() + "/kafka",
-                            "./obin/install.sh " + shellQuote(masterNode) + " > ologs/install.log 2>&1"));
+                            "./obin/install.sh " + shellQuote(logDirs) + " > ologs/install.log 2>&1"));
             if (!respond.isSuccess()) {
                 String errorMsg = StrUtil.format("主机{}安装kafka脚本执行错误: {}", hostname, respond.getContent());
                 log.error(errorMsg);
@@ -427,13 +427,13 @@ public class SdpHost532Impl extends AbstractHost {
         }
     }
 
-    public void uninstallBroker(String masterNode) {
+    public void uninstallBroker(String logDirs) {
         try {
             RpcRespond<String> respond = rpcDriver.execute(
                     RpcRequest.createRequest(
                             hostname,
                             sdpManager.getHome() + "/kafka",
-                            "./obin/uninstall.sh " + shellQuote(masterNode) + " > ologs/uninstall.log 2>&1"));
+                            "./obin/uninstall.sh " + shellQuote(logDirs) + " > ologs/uninstall.log 2>&1"));
             if (!respond.isSuccess()) {
                 String errorMsg = StrUtil.format("主机{}卸载kafka脚本执行错误: {}", hostname, respond.getContent());
                 log.error(errorMsg);
@@ -997,13 +997,13 @@ public class SdpHost532Impl extends AbstractHost {
         }
     }
 
-    public void uninstallFlink(String flinkHost) {
+    public void uninstallFlink(String zkHost) {
         try {
             RpcRespond<String> respond = rpcDriver.execute(
                     RpcRequest.createRequest(
                             hostname,
                             sdpManager.getHome() + "/flink",
-                            "./obin/uninstall.sh " + sdpManager.getVersion() + " " + shellQuote(flinkHost) + " > ologs/uninstall.log 2>&1"));
+                            "./obin/uninstall.sh " + sdpManager.getVersion() + " " + shellQuote(zkHost) + " > ologs/uninstall.log 2>&1"));
             if (!respond.isSuccess()) {
                 String errorMsg = StrUtil.format("主机{}卸载Flink脚本执行错误: {}", hostname, respond.getContent());
                 log.error(errorMsg);
@@ -1016,13 +1016,13 @@ public class SdpHost532Impl extends AbstractHost {
         }
     }
 
-    public void installMGM(String connection) {
+    public void installMGM(String dataDir) {
         try {
             RpcRespond<String> respond = rpcDriver.execute(
                     RpcRequest.createRequest(
                             hostname,
                             sdpManager.getHome() + "/mysql-cluster",
-                            "./obin/install-mgm.sh " + shellQuote(connection) + " > ologs/install-mgm.log 2>&1"));
+                            "./obin/install-mgm.sh " + shellQuote(dataDir) + " > ologs/install-mgm.log 2>&1"));
             if (!respond.isSuccess()) {
                 String errorMsg = StrUtil.format("主机{}安装Management脚本执行错误: {}", hostname, respond.getContent());
                 log.error(errorMsg);
@@ -1035,13 +1035,13 @@ public class SdpHost532Impl extends AbstractHost {
         }
     }
 
-    public void installNDB(String connection) {
+    public void installNDB(String dataDir) {
         try {
             RpcRespond<String> respond = rpcDriver.execute(
                     RpcRequest.createRequest(
                             hostname,
                             sdpManager.getHome() + "/mysql-cluster",
-                            "./obin/install-ndb.sh " + shellQuote(connection) + " > ologs/install-ndb.log 2>&1"));
+                            "./obin/install-ndb.sh " + shellQuote(dataDir) + " > ologs/install-ndb.log 2>&1"));
             if (!respond.isSuccess()) {
                 String errorMsg = StrUtil.format("主机{}安装NDataNode脚本执行错误: {}", hostname, respond.getContent());
                 log.error(errorMsg);
@@ -1054,13 +1054,13 @@ public class SdpHost532Impl extends AbstractHost {
         }
     }
 
-    public void installSqlNode(String connection) {
+    public void installSqlNode(String dataDir) {
         try {
             RpcRespond<String> respond = rpcDriver.execute(
                     RpcRequest.createRequest(
                             hostname,
                             sdpManager.getHome() + "/mysql-cluster",
-                            "./obin/install-sql.sh " + shellQuote(connection) + " > ologs/install-sql.log 2>&1"));
+                            "./obin/install-sql.sh " + shellQuote(dataDir) + " > ologs/install-sql.log 2>&1"));
             if (!respond.isSuccess()) {
                 String errorMsg = StrUtil.format("主机{}安装SQL Node脚本执行错误: {}", hostname, respond.getContent());
                 log.error(errorMsg);
@@ -1073,13 +1073,13 @@ public class SdpHost532Impl extends AbstractHost {
         }
     }
 
-    public void unInstallMySql(String nodeId) {
+    public void unInstallMySql(String dataDir) {
         try {
             RpcRespond<String> respond = rpcDriver.execute(
                     RpcRequest.createRequest(
                             hostname,
                             sdpManager.getHome() + "/mysql-cluster",
-                            "./obin/uninstall.sh " + shellQuote(nodeId) + "> ologs/uninstall.log 2>&1"));
+                            "./obin/uninstall.sh " + shellQuote(dataDir) + "> ologs/uninstall.log 2>&1"));
             if (!respond.isSuccess()) {
                 String errorMsg = StrUtil.format("主机{}卸载mysql脚本执行错误: {}", this.hostname, respond.getContent());
                 log.error(errorMsg);
@@ -1111,13 +1111,13 @@ public class SdpHost532Impl extends AbstractHost {
         }
     }
 
-    public boolean hbaseOpenRanger(String url) {
+    public boolean hbaseOpenRanger(String rangerHost) {
         try {
             RpcRespond<String> respond = rpcDriver.execute(
                     RpcRequest.createRequest(
                             hostname,
                             sdpManager.getHome() + "/hbase",
-                            "./ranger-hbase-plugin/setup.sh "+shellQuote("http://"+url +":6080") +" "+sdpManager.getVersion() +" > ranger-hbase-plugin/log/setup.log 2>&1"));
+                            "./ranger-hbase-plugin/setup.sh "+shellQuote("http://"+rangerHost +":6080") +" "+sdpManager.getVersion() +" > ranger-hbase-plugin/log/setup.log 2>&1"));
 
             if (!respond.isSuccess()) {
                 String errorMsg = StrUtil.format("主机{}开启hbase ranger插件脚本执行错误: {}", this.hostname, respond.getContent());
@@ -1155,13 +1155,13 @@ public class SdpHost532Impl extends AbstractHost {
         return true;
     }
 
-    public boolean hdfsOpenRanger(String url) {
+    public boolean hdfsOpenRanger(String rangerHost) {
         try {
             RpcRespond<String> respond = rpcDriver.execute(
                     RpcRequest.createRequest(
                             hostname,
                             sdpManager.getHome() + "/hadoop",
-                            "./ranger-hdfs-plugin/setup.sh " + shellQuote("http://" + url + ":6080") + " " + sdpManager.getVersion() + " > ranger-hdfs-plugin/log/setup.log 2>&1"));
+                            "./ranger-hdfs-plugin/setup.sh " + shellQuote("http://" + rangerHost + ":6080") + " " + sdpManager.getVersion() + " > ranger-hdfs-plugin/log/setup.log 2>&1"));
 
             if (!respond.isSuccess()) {
                 String errorMsg = StrUtil.format("主机{}开启hdfs ranger插件脚本执行错误: {}", this.hostname, respond.getContent());
@@ -1199,13 +1199,13 @@ public class SdpHost532Impl extends AbstractHost {
         return true;
     }
 
-    public boolean hiveOpenRanger(String url) {
+    public boolean hiveOpenRanger(String rangerHost) {
         try {
             RpcRespond<String> respond = rpcDriver.execute(
                     RpcRequest.createRequest(
                             hostname,
                             sdpManager.getHome() + "/hive",
-                            "./ranger-hive-plugin/setup.sh " + shellQuote("http://" + url + ":6080") + " " + sdpManager.getVersion() +" > ranger-hive-plugin/log/setup.log 2>&1"));
+                            "./ranger-hive-plugin/setup.sh " + shellQuote("http://" + rangerHost + ":6080") + " " + sdpManager.getVersion() +" > ranger-hive-plugin/log/setup.log 2>&1"));
 
             if (!respond.isSuccess()) {
                 String errorMsg = StrUtil.format("主机{}开启hive ranger插件脚本执行错误: {}", this.hostname, respond.getContent());
@@ -1243,13 +1243,13 @@ public class SdpHost532Impl extends AbstractHost {
         return true;
     }
 
-    public boolean kafkaOpenRanger(String url) {
+    public boolean kafkaOpenRanger(String rangerHost) {
         try {
             RpcRespond<String> respond = rpcDriver.execute(
                     RpcRequest.createRequest(
                             hostname,
                             sdpManager.getHome() + "/kafka",
-                            "./ranger-kafka-plugin/setup.sh " + shellQuote("http://" + url + ":6080") + " " + sdpManager.getVersion() + " > ranger-kafka-plugin/log/setup.log 2>&1"));
+                            "./ranger-kafka-plugin/setup.sh " + shellQuote("http://" + rangerHost + ":6080") + " " + sdpManager.getVersion() + " > ranger-kafka-plugin/log/setup.log 2>&1"));
 
             if (!respond.isSuccess()) {
                 String errorMsg = StrUtil.format("主机{}开启kafka ranger插件脚本执行错误: {}", this.hostname, respond.getContent());
@@ -1287,13 +1287,13 @@ public class SdpHost532Impl extends AbstractHost {
         return true;
     }
 
-    public boolean prestoOpenRanger(String url) {
+    public boolean prestoOpenRanger(String rangerHost) {
         try {
             RpcRespond<String> respond = rpcDriver.execute(
                     RpcRequest.createRequest(
                             hostname,
                             sdpManager.getHome() + "/presto",
-                            "./ranger-presto-plugin/setup.sh " + shellQuote("http://" + url + ":6080") + " " + sdpManager.getVersion() + " > ranger-presto-plugin/log/setup.log 2>&1"));
+                            "./ranger-presto-plugin/setup.sh " + shellQuote("http://" + rangerHost + ":6080") + " " + sdpManager.getVersion() + " > ranger-presto-plugin/log/setup.log 2>&1"));
 
             if (!respond.isSuccess()) {
                 String errorMsg = StrUtil.format("主机{}开启presto ranger插件脚本执行错误: {}", this.hostname, respond.getContent());
@@ -1331,13 +1331,13 @@ public class SdpHost532Impl extends AbstractHost {
         return true;
     }
 
-    public boolean yarnOpenRanger(String url) {
+    public boolean yarnOpenRanger(String rangerHost) {
         try {
             RpcRespond<String> respond = rpcDriver.execute(
                     RpcRequest.createRequest(
                             hostname,
                             sdpManager.getHome() + "/hadoop",
-                            "./ranger-yarn-plugin/setup.sh " + shellQuote("http://" + url + ":6080") + " "  + sdpManager.getVersion() + " > ranger-yarn-plugin/log/setup.log 2>&1"));
+                            "./ranger-yarn-plugin/setup.sh " + shellQuote("http://" + rangerHost + ":6080") + " "  + sdpManager.getVersion() + " > ranger-yarn-plugin/log/setup.log 2>&1"));
 
             if (!respond.isSuccess()) {
                 String errorMsg = StrUtil.format("主机{}开启yarn ranger插件脚本执行错误: {}", this.hostname, respond.getContent());
@@ -1396,8 +1396,8 @@ public class SdpHost532Impl extends AbstractHost {
         }
     }
 
-    public void createKeytab(String krbHost, String principal, String domain, String keytabPath) {
-        rpcDriver.createKeytab(krbHost , principal,domain, keytabPath);
+    public void createKeytab(String krbHost, String principal, String keytabHost, String uid) {
+        rpcDriver.createKeytab(krbHost , principal,keytabHost, uid);
     }
 
     public void writeHandleOnLimits(String num) {
@@ -1419,11 +1419,11 @@ public class SdpHost532Impl extends AbstractHost {
         }
     }
 
-    public RpcRespond<String> checkServe(String serveName, String serverRole) {
+    public RpcRespond<String> checkServe(String serveName, String param) {
         return rpcDriver.execute(RpcRequest.createRequest(
                 hostname,
                 "./scripts",
-                "./servecheck.sh " + sdpManager.getVersion() + " " + shellQuote(serveName) + " " + shellQuote(serverRole) ));
+                "./servecheck.sh " + sdpManager.getVersion() + " " + shellQuote(serveName) + " " + shellQuote(param) ));
     }
 
     public void moveFile(String fileLocation, String moveTo) {
