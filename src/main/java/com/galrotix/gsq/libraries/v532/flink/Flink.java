@@ -47,7 +47,7 @@ public class Flink extends AbstractServe {
     public List<WebUI> getWebUIs() {
         List<WebUI> list = new ArrayList<>();
         try {
-            String hostname = ((AbstractHost) CollUtil.getFirst(getProcessByName("FHistoryServer").getHosts())).getName();
+            String hostname = CollUtil.getFirst(getProcessByName("FHistoryServer").getHosts()).getName();
             InetAddress inetAddress = InetAddress.getByName(hostname);
             String ipAddress = inetAddress.getHostAddress();
             WebUI webUI = new WebUI();
@@ -65,7 +65,7 @@ public class Flink extends AbstractServe {
     protected void callbackServe() {
         AbstractServe ranger = sdpManager.getServeByName("Ranger");
         if (ranger.isInstalled() && ranger.isAvailable()) {
-            String hostname = ((AbstractHost) CollUtil.getFirst(ranger.getProcessByName("RangerAdmin").getHosts())).getName();
+            String hostname = CollUtil.getFirst(ranger.getProcessByName("RangerAdmin").getHosts()).getName();
             extraIFace.rangerSync("http://" + hostname + ":6080", "admin", "<RANGER_ADMIN_PASSWORD>");
         }
     }

@@ -103,7 +103,7 @@ public class HBase extends AbstractServe {
     private void createPlugInRanger() {
         HashMap<String, Object> configs = new HashMap<>();
         AbstractServe zookeeper = sdpManager.getServeByName("Zookeeper");
-        String zkConn = (String) zookeeper.getHosts().parallelStream().map(AbstractHost::getHostname).collect(Collectors.joining(","));
+        String zkConn = zookeeper.getHosts().parallelStream().map(AbstractHost::getHostname).collect(Collectors.joining(","));
         configs.put("username", "hbase");
         configs.put("password", "<password>");
         configs.put("hadoop.security.authentication", "kerberos");

@@ -41,7 +41,7 @@ public class FHistoryServer extends AbstractProcess<SdpHost532Impl> {
 
     @Override
     protected void reset() {
-        AbstractHost zk = (AbstractHost) getSdpManager().getServeByName("Zookeeper").getProcessByName("ZkServer").getHosts().get(0);
+        AbstractHost zk = getSdpManager().getServeByName("Zookeeper").getProcessByName("ZkServer").getHosts().get(0);
         getHosts().parallelStream().forEach(host -> host.uninstallFlink(zk.getHostname()));
     }
 

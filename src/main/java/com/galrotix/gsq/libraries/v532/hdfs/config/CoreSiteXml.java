@@ -32,7 +32,7 @@ public class CoreSiteXml extends AbstractConfig {
      * Builds the sorted "host:port" list of all ZkServer hosts, falling back to port 2181.
      */
     private String getZkUrl(AbstractServe zookeeper) {
-        String zkp = (String) zookeeper.getConfigByName("zoo.cfg").getDefaultBranchContent().get("clientPort");
+        String zkp = zookeeper.getConfigByName("zoo.cfg").getDefaultBranchContent().get("clientPort");
         String port = ObjectUtil.isNull(zkp) ? "2181" : zkp;
         AbstractProcess<AbstractHost> process = zookeeper.getProcessByName("ZkServer");
 

@@ -33,7 +33,7 @@ public class HiveProperties extends AbstractConfig {
 
     // The Metastore host is looked up through sdpManager, not through serve, and only the first
     // host is used.
-    String hostname = ((AbstractHost) CollUtil.getFirst(sdpManager.getProcessByName("Metastore").getHosts())).getName();
+    String hostname = CollUtil.getFirst(sdpManager.getProcessByName("Metastore").getHosts()).getName();
 
     config.put("hive.metastore.uri", "thrift://" + hostname + ":9083");
     config.put("hive.metastore.service.principal", "hive/" + hostname + "@CORP.EXAMPLE");

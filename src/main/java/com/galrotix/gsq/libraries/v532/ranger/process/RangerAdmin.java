@@ -43,7 +43,7 @@ public class RangerAdmin extends AbstractProcess<SdpHost532Impl> {
 
     @Override
     protected void initProcess() {
-        SdpHost532Impl host = (SdpHost532Impl) CollUtil.getFirst(getHosts());
+        SdpHost532Impl host = CollUtil.getFirst(getHosts());
         host.installRangerAdmin();
     }
 
@@ -54,7 +54,7 @@ public class RangerAdmin extends AbstractProcess<SdpHost532Impl> {
 
     @Override
     protected void reset() {
-        SdpHost532Impl host = (SdpHost532Impl) CollUtil.getFirst(getHosts());
+        SdpHost532Impl host = CollUtil.getFirst(getHosts());
         Map<String,String> map= getServe().getConfigByName("install.properties").getDefaultBranchContent();
         String dbHost= map.get("db_host");
         String pwd=map.get("db_root_password");

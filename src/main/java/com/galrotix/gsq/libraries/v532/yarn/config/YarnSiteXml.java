@@ -52,7 +52,7 @@ public class YarnSiteXml extends AbstractConfig {
         config.put("yarn.web-proxy.address", proxyserver + ":8092");
 
         // [5]JobHistoryServer地址
-        String hostname = ((AbstractHost) CollUtil.getFirst(sdpManager.getProcessByName("JobHistoryServer").getHosts())).getHostname();
+        String hostname = CollUtil.getFirst(sdpManager.getProcessByName("JobHistoryServer").getHosts()).getHostname();
         config.put("yarn.log.server.url", "http://" + hostname + ":19888/jobhistory/logs");
 
         // [6]新增分支

@@ -47,8 +47,8 @@ public class NodeManager extends AbstractProcess<SdpHost532Impl> {
     protected void initProcess() {
         AbstractConfig config = getServe().getConfigByName("yarn-site.xml");
 
-        String localDirs = (String) config.getDefaultBranchContent().get("yarn.nodemanager.local-dirs");
-        String logDirs = (String) config.getDefaultBranchContent().get("yarn.nodemanager.log-dirs");
+        String localDirs = config.getDefaultBranchContent().get("yarn.nodemanager.local-dirs");
+        String logDirs = config.getDefaultBranchContent().get("yarn.nodemanager.log-dirs");
 
         getHosts().parallelStream().forEach(host -> {
             host.installNodeManager(localDirs, logDirs);
@@ -64,8 +64,8 @@ public class NodeManager extends AbstractProcess<SdpHost532Impl> {
     protected void reset() {
         AbstractConfig config = getServe().getConfigByName("yarn-site.xml");
 
-        String localDirs = (String) config.getDefaultBranchContent().get("yarn.nodemanager.local-dirs");
-        String logDirs = (String) config.getDefaultBranchContent().get("yarn.nodemanager.log-dirs");
+        String localDirs = config.getDefaultBranchContent().get("yarn.nodemanager.local-dirs");
+        String logDirs = config.getDefaultBranchContent().get("yarn.nodemanager.log-dirs");
 
         getHosts().parallelStream().forEach(host -> {
             host.uninstallNodeManager(localDirs, logDirs);
@@ -89,8 +89,8 @@ public class NodeManager extends AbstractProcess<SdpHost532Impl> {
         logDriver.log(RunLogLevel.INFO, "安装nodeManager...");
         AbstractConfig config = serve.getConfigByName("yarn-site.xml");
 
-        String localDirs = (String) config.getDefaultBranchContent().get("yarn.nodemanager.local-dirs");
-        String logDirs = (String) config.getDefaultBranchContent().get("yarn.nodemanager.log-dirs");
+        String localDirs = config.getDefaultBranchContent().get("yarn.nodemanager.local-dirs");
+        String logDirs = config.getDefaultBranchContent().get("yarn.nodemanager.log-dirs");
 
         hostImpl.installNodeManager(localDirs, logDirs);
     }

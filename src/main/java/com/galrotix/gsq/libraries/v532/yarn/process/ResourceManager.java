@@ -32,21 +32,21 @@ import com.galrotix.gsq.libraries.v532.yarn.YARN;
 public class ResourceManager extends AbstractProcess<SdpHost532Impl> {
     @Override
     protected void initProcess() {
-        AbstractServe parentServe1 = sdpManager.getServeByName("HDFS");
-        AbstractServe parentServe2 = sdpManager.getServeByName("MapReduce");
+        AbstractServe hdfs = sdpManager.getServeByName("HDFS");
+        AbstractServe mapReduce = sdpManager.getServeByName("MapReduce");
 
         for (SdpHost532Impl host : getHosts()) {
-            for (AbstractConfig config : parentServe1.getAllConfigs()) {
+            for (AbstractConfig config : hdfs.getAllConfigs()) {
                 if (!config.getName().equals("dfs.hosts") && !config.getName().equals("dfs.hosts.exclude")) {
                     config.addBranchHostsByDefault(host.getHostname());
-                    parentServe1.updateConfigDefault(config.getName(), config.getBranchContent("default"));
+                    hdfs.updateConfigDefault(config.getName(), config.getBranchContent("default"));
                 }
             }
 
-            for (AbstractConfig config : parentServe2.getAllConfigs()) {
+            for (AbstractConfig config : mapReduce.getAllConfigs()) {
                 if (!config.getName().equals("dfs.hosts") && !config.getName().equals("dfs.hosts.exclude")) {
                     config.addBranchHostsByDefault(host.getHostname());
-                    parentServe2.updateConfigDefault(config.getName(), config.getBranchContent("default"));
+                    mapReduce.updateConfigDefault(config.getName(), config.getBranchContent("default"));
                 }
             }
         }

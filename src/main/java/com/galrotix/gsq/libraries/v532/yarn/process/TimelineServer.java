@@ -56,7 +56,7 @@ public class TimelineServer extends AbstractProcess<SdpHost532Impl> {
     private String getTimelineDirs() {
         AbstractConfig config = getServe().getConfigByName("yarn-site.xml");
 
-        return (String) config.getDefaultBranchContent().get("yarn.timeline-service.leveldb-timeline-store.path");
+        return config.getDefaultBranchContent().get("yarn.timeline-service.leveldb-timeline-store.path");
     }
 
     @Override

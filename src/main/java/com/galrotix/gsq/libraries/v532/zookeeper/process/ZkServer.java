@@ -176,7 +176,7 @@ public class ZkServer extends AbstractProcess<SdpHost532Impl> {
 
     private String getDataDir() {
         AbstractConfig config = this.getServe().getConfigByName("zoo.cfg");
-        return (String) config.getDefaultBranchContent().get("dataDir");
+        return config.getDefaultBranchContent().get("dataDir");
     }
 
     private void uninstall() throws ScriptRunningException {
