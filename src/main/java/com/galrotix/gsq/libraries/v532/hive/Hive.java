@@ -175,17 +175,14 @@ public class Hive extends AbstractServe {
 
     //返回服务是否可用
     public RpcRespond<String> isServeAvailable() {
-        RpcRespond<String> respond;
         Set<AbstractHost> hosts = getHosts();
         for (AbstractHost host : hosts) {
             if (host.isHostActive()) {
                 SdpHost532Impl hostImpl = (SdpHost532Impl) sdpManager.getExpectHostByName(host.getHostname());
-                respond = hostImpl.checkServe("hive", host.getHostname());
-                return respond;
+                return hostImpl.checkServe("hive", host.getHostname());
             }
         }
-        respond = new RpcRespond(false, "节点均不可用", "节点均不可用");
-        return respond;
+        return new RpcRespond<>(false, "节点均不可用", "节点均不可用");
     }
 
     @Override

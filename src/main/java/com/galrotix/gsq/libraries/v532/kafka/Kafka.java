@@ -73,7 +73,7 @@ public class Kafka extends AbstractServe {
         properties.put("地址",address);
         properties.put("ZK地址",serverProMap.get("zookeeper.connect"));
         properties.put("kerberos认证","开启");
-        if (Objects.equals(serverProMap.get("authorizer.class.name"),rangerValue)){
+        if (Objects.equals(serverProMap.get(rangerKey),rangerValue)){
              properties.put("权限管理","开启");
         }else {
             properties.put("权限管理","关闭");
@@ -91,9 +91,7 @@ public class Kafka extends AbstractServe {
     )
     public void activeAuthority(){
         AbstractServe ranger = sdpManager.getServeByName("Ranger");
-        boolean installed = ranger.isInstalled();
-        boolean available = ranger.isAvailable();
-        if (!installed||!available){
+        if (!ranger.isInstalled() || !ranger.isAvailable()){
             throw new RuntimeException("ranger服务异常!");
         }
         AbstractProcess<AbstractHost> broker = this.getProcessByName("Broker");
@@ -135,13 +133,11 @@ public class Kafka extends AbstractServe {
     )
     public boolean isActiveOn() {
         AbstractServe ranger = sdpManager.getServeByName("Ranger");
-        boolean installed = ranger.isInstalled();
-        boolean available = ranger.isAvailable();
-        if (!installed||!available){
+        if (!ranger.isInstalled() || !ranger.isAvailable()){
             return false;
         }
         Map<String, String> serverProMap = getConfigDefaultContentToMap("server.properties");
-        return !Objects.equals(serverProMap.get("authorizer.class.name"),rangerValue);
+        return !Objects.equals(serverProMap.get(rangerKey),rangerValue);
     }
 
     @Function(
@@ -150,9 +146,7 @@ public class Kafka extends AbstractServe {
     )
     public void inactiveAuthority(){
         AbstractServe ranger = sdpManager.getServeByName("Ranger");
-        boolean installed = ranger.isInstalled();
-        boolean available = ranger.isAvailable();
-        if (!installed||!available){
+        if (!ranger.isInstalled() || !ranger.isAvailable()){
             throw new RuntimeException("ranger服务异常!");
         }
         AbstractProcess<AbstractHost> broker = this.getProcessByName("Broker");
@@ -175,13 +169,11 @@ public class Kafka extends AbstractServe {
     )
     public boolean isInActiveOn() {
         AbstractServe ranger = sdpManager.getServeByName("Ranger");
-        boolean installed = ranger.isInstalled();
-        boolean available = ranger.isAvailable();
-        if (!installed||!available){
+        if (!ranger.isInstalled() || !ranger.isAvailable()){
             return false;
         }
         Map<String, String> serverProMap = getConfigDefaultContentToMap("server.properties");
-        return Objects.equals(serverProMap.get("authorizer.class.name"),rangerValue);
+        return Objects.equals(serverProMap.get(rangerKey),rangerValue);
     }
 
 
@@ -189,24 +181,20 @@ public class Kafka extends AbstractServe {
     public RpcRespond<String> isServeAvailable() {
         Set<AbstractHost> hosts = getHosts();
         for (AbstractHost host : hosts) {
-            boolean hostActive = host.isHostActive();
-            if (hostActive){
+            if (host.isHostActive()){
                 SdpHost532Impl hostImpl = (SdpHost532Impl)sdpManager.getExpectHostByName(host.getHostname());
                 String broker = host.getHostname() + ":" + getProcessByName("Broker").getPort();
-                RpcRespond<String> rpcRespond = hostImpl.checkServe("kafka", broker);
-                return rpcRespond;
+                return hostImpl.checkServe("kafka", broker);
             }
         }
-        return new RpcRespond(false,"节点均不可用","节点均不可用");
+        return new RpcRespond<>(false,"节点均不可用","节点均不可用");
     }
 
     @Override
     protected void callbackServe() {
         AbstractServe ranger = sdpManager.getServeByName("Ranger");
-        boolean installed = ranger.isInstalled();
-        boolean available = ranger.isAvailable();
-        if (installed && available){
-            String hostname = ((AbstractHost) CollUtil.getFirst(ranger.getProcessByName("RangerAdmin").getHosts())).getName();
+        if (ranger.isInstalled() && ranger.isAvailable()){
+            String hostname = CollUtil.getFirst(ranger.getProcessByName("RangerAdmin").getHosts()).getName();
             String url = "http://" + hostname + ":6080";
             extraIFace.rangerSync(url,"admin","<PASSWORD>");
         }

@@ -55,7 +55,7 @@ public class Ranger extends AbstractServe {
     @Override
     protected void extendProperties(Map<String, String> properties) {
 
-        String hostname = ( CollUtil.getFirst(getProcessByName("RangerAdmin").getHosts())).getName();
+        String hostname = CollUtil.getFirst(getProcessByName("RangerAdmin").getHosts()).getName();
        Map<String,String> map= getConfigDefaultContentToMap("install.properties");
         // db_host 已包含端口
         String dbHost= map.get("db_host");
@@ -69,7 +69,7 @@ public class Ranger extends AbstractServe {
     public List<WebUI> getWebUIs() {
         List<WebUI> list = new ArrayList<>();
         try {
-            String hostname = ( CollUtil.getFirst(getProcessByName("RangerAdmin").getHosts())).getName();
+            String hostname = CollUtil.getFirst(getProcessByName("RangerAdmin").getHosts()).getName();
             InetAddress inetAddress = InetAddress.getByName(hostname);
             String ipAddress = inetAddress.getHostAddress();
             WebUI webUI = new WebUI();
@@ -88,11 +88,10 @@ public class Ranger extends AbstractServe {
         try {
             Thread.sleep(15000);
             if (getProcessByName("RangerAdmin").isAvailable()){
-                String hostname=( CollUtil.getFirst(getProcessByName("RangerAdmin").getHosts())).getName();
-               boolean b= extraIFace.
+                String hostname=CollUtil.getFirst(getProcessByName("RangerAdmin").getHosts()).getName();
+               if (!extraIFace.
                         rangerSync("http://"+hostname+":6080",
-                               "admin","<RANGER_ADMIN_PASSWORD>");
-               if (!b){
+                               "admin","<RANGER_ADMIN_PASSWORD>")){
                    log.error("ranger同步出错!");
                }
             }

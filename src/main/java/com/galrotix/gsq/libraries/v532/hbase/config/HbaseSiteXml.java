@@ -27,6 +27,6 @@ public class HbaseSiteXml extends AbstractConfig {
     }
 
     private String append(AbstractHost node) {
-        return node.getName() + ":" + "2181";
+        return node.getName() + ":2181";
     }
 }

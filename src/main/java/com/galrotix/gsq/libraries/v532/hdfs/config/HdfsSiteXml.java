@@ -20,10 +20,8 @@ public class HdfsSiteXml extends AbstractConfig {
     @Override
     protected List<BranchModel> initContents(Map<String, Map<String, String>> branches, Blueprint.Serve serve) {
         Map<String, String> config = branches.get("default");
-        Blueprint.Process process;
-        List<String> namenodes;
-        process = serve.getProcessByName("NameNode");
-        namenodes = process.getHostnames();
+        Blueprint.Process process = serve.getProcessByName("NameNode");
+        List<String> namenodes = process.getHostnames();
         namenodes.sort(String::compareTo);
 
         List<String> marks = Lists.newArrayList();

@@ -43,8 +43,7 @@ public class HiveSite extends AbstractConfig {
         }
 
         configForDefaultBranch.put("javax.jdo.option.ConnectionURL", mysqlUrl);
-        List<BranchModel> branchConfigModels = CollUtil.newLinkedList(new BranchModel("default", CollUtil.newHashSet(serve.getAllProcessHostnames()), configForDefaultBranch));
-        return branchConfigModels;
+        return CollUtil.newLinkedList(new BranchModel("default", CollUtil.newHashSet(serve.getAllProcessHostnames()), configForDefaultBranch));
     }
     private String append(AbstractHost host){
         return host.getName()+":2181";

@@ -50,7 +50,7 @@ public class HiveServer2 extends AbstractProcess<SdpHost532Impl> {
     }
 
     @Override
-    protected String getLogFileName(String host) {
+    protected String getLogFileName(String hostname) {
         return "hiveserver2.log";
     }
 }

@@ -52,11 +52,7 @@ public class Metastore extends AbstractProcess<SdpHost532Impl>{
     protected void reset() {
         SdpHost532Impl host = CollUtil.getFirst(getHosts());
         Map<String, String> map = getServe().getConfigByName("hive-site.xml").getDefaultBranchContent();
-        String s = map.get("javax.jdo.option.ConnectionURL");
-        String host1 = s.replace("//", "");
-        String[] split = host1.split(":");
-
-        String dbhost = split[2];
+        String dbhost = map.get("javax.jdo.option.ConnectionURL").replace("//", "").split(":")[2];
         String pwd=map.get("javax.jdo.option.ConnectionPassword");
         host.uninstallMetastore(dbhost,pwd);
     }
@@ -67,7 +63,7 @@ public class Metastore extends AbstractProcess<SdpHost532Impl>{
     }
 
     @Override
-    protected String getLogFileName(String host) {
+    protected String getLogFileName(String hostname) {
         return "metastore.log";
     }
 }

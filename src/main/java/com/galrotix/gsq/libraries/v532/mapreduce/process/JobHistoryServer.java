@@ -35,7 +35,7 @@ public class JobHistoryServer extends AbstractProcess<SdpHost532Impl> {
             for (AbstractConfig config : parentServe.getAllConfigs()) {
                 if (!config.getName().equals("dfs.hosts") &&
                         !config.getName().equals("dfs.hosts.exclude")) {
-                    config.addBranchHostsByDefault(new String[]{host.getHostname()});
+                    config.addBranchHostsByDefault(host.getHostname());
                     parentServe.updateConfigDefault(
                             config.getName(), config.getBranchContent("default"));
                 }

@@ -23,49 +23,44 @@ public class ConfigIni extends AbstractConfig {
                                              Blueprint.Serve serve) {
 
         Map<String, String> config = branches.get("default");
-        List<String> MgmNodes = serve.getProcessByName("ManagementNode").getHostnames();
-        List<String> NDataNodes = serve.getProcessByName("NDataNode").getHostnames();
-        List<String> SQLNodes = serve.getProcessByName("SQLNode").getHostnames();
+        List<String> mgmNodes = serve.getProcessByName("ManagementNode").getHostnames();
+        List<String> nDataNodes = serve.getProcessByName("NDataNode").getHostnames();
+        List<String> sqlNodes = serve.getProcessByName("SQLNode").getHostnames();
         StringBuilder originalContent = new StringBuilder(config.get("content"));
 
         // 副本数须整除数据节点数: 奇数个数据节点取1, 偶数个取2
-        if(NDataNodes.size() % 2 != 0){
-            String text = "\nNoOfReplicas=1\n";
-            originalContent.append(text);
+        if(nDataNodes.size() % 2 != 0){
+            originalContent.append("\nNoOfReplicas=1\n");
         } else {
-            String text = "\nNoOfReplicas=2\n";
-            originalContent.append(text);
+            originalContent.append("\nNoOfReplicas=2\n");
         }
 
-        for (int i = 0; i < MgmNodes.size(); i++) {
-            String MgmNode = MgmNodes.get(i);
-            String MgText = "\n[ndb_mgmd]\n" +
-                    "HostName=" + MgmNode + "\n" +
+        for (int i = 0; i < mgmNodes.size(); i++) {
+            String mgmNode = mgmNodes.get(i);
+            originalContent.append("\n[ndb_mgmd]\n" +
+                    "HostName=" + mgmNode + "\n" +
                     "datadir=/usr/sdp/v5.3.2/mysql-cluster/data\n" +
-                    "nodeid=" + (i + 1) + "\n";
-            originalContent.append(MgText);
+                    "nodeid=" + (i + 1) + "\n");
         }
 
-        for (int i = 0; i < NDataNodes.size(); i++) {
-            String NDataNode = NDataNodes.get(i);
-            String text = "\n[ndbd]\n" +
-                    "HostName=" + NDataNode + "\n" +
+        for (int i = 0; i < nDataNodes.size(); i++) {
+            String nDataNode = nDataNodes.get(i);
+            originalContent.append("\n[ndbd]\n" +
+                    "HostName=" + nDataNode + "\n" +
                     "DataDir=/usr/sdp/v5.3.2/mysql-cluster/data\n" +
-                    "nodeid=" + (i + 1 + MgmNodes.size()) + "\n";
-            originalContent.append(text);
+                    "nodeid=" + (i + 1 + mgmNodes.size()) + "\n");
         }
 
-        for (int i = 0; i< SQLNodes.size(); i++) {
-            String SQLNode = SQLNodes.get(i);
-            String text = "\n[mysqld]\n" +
-                    "HostName=" + SQLNode + "\n" +
-                    "nodeid=" + (i + 1 + NDataNodes.size() + MgmNodes.size()) + "\n";
-            originalContent.append(text);
+        for (int i = 0; i< sqlNodes.size(); i++) {
+            String sqlNode = sqlNodes.get(i);
+            originalContent.append("\n[mysqld]\n" +
+                    "HostName=" + sqlNode + "\n" +
+                    "nodeid=" + (i + 1 + nDataNodes.size() + mgmNodes.size()) + "\n");
         }
 
         config.put("content", String.valueOf(originalContent));
 
-        return CollUtil.newLinkedList(new BranchModel("default", CollUtil.newHashSet(MgmNodes), config));
+        return CollUtil.newLinkedList(new BranchModel("default", CollUtil.newHashSet(mgmNodes), config));
 
     }
 

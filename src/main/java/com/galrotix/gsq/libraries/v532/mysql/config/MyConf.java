@@ -24,20 +24,18 @@ public class MyConf extends AbstractConfig {
 
         Map<String, String> config = branches.get("default");
         // 连接串列出所有管理结点, 以逗号分隔
-        String MgmNode = String.join(",", serve.getProcessByName("ManagementNode").getHostnames());
-        List<String> NDataNodes = serve.getProcessByName("NDataNode").getHostnames();
-        List<String> SQLNodes = serve.getProcessByName("SQLNode").getHostnames();
+        String mgmNode = String.join(",", serve.getProcessByName("ManagementNode").getHostnames());
+        List<String> nDataNodes = serve.getProcessByName("NDataNode").getHostnames();
+        List<String> sqlNodes = serve.getProcessByName("SQLNode").getHostnames();
         // 该配置文件应配置于ndbd和mysqld的配置文件中
         List<String> hosts = new ArrayList<>();
-        hosts.addAll(NDataNodes);
-        hosts.addAll(SQLNodes);
+        hosts.addAll(nDataNodes);
+        hosts.addAll(sqlNodes);
         StringBuilder content = new StringBuilder(config.get("content"));
 
-        String dataContent = "\nndb-connectstring=" + MgmNode + "\n\n" +
+        content.append("\nndb-connectstring=" + mgmNode + "\n\n" +
                 "[mysql_cluster]\n" +
-                "ndb-connectstring=" + MgmNode + "\n";
-
-        content.append(dataContent);
+                "ndb-connectstring=" + mgmNode + "\n");
 
         config.put("content", String.valueOf(content));
 

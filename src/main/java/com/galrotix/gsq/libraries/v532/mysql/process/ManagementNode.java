@@ -11,8 +11,6 @@ import com.galrotix.gsq.libraries.v532.SdpHost532Impl;
 import com.galrotix.gsq.libraries.v532.ZCIsolateMode;
 import com.galrotix.gsq.libraries.v532.mysql.MySQL;
 
-import java.util.List;
-
 @cn.gsq.sdp.core.annotation.Process(master = MySQL.class,
         handler = ProcessHandler.MASTER,
         //只有2节点以上才允许MySQL使用
@@ -32,9 +30,7 @@ public class ManagementNode extends AbstractProcess<SdpHost532Impl> {
     @Override
     protected void initProcess() {
 
-        List<SdpHost532Impl> MgmNodes = getHosts();
-
-        for(SdpHost532Impl impl : MgmNodes){
+        for(SdpHost532Impl impl : getHosts()){
             impl.installMGM("/usr/sdp/v5.3.2/mysql-cluster/data");
         }
     }

@@ -11,8 +11,6 @@ import com.galrotix.gsq.libraries.v532.SdpHost532Impl;
 import com.galrotix.gsq.libraries.v532.ZCIsolateMode;
 import com.galrotix.gsq.libraries.v532.mysql.MySQL;
 
-import java.util.List;
-
 @cn.gsq.sdp.core.annotation.Process(master = MySQL.class,
         handler = ProcessHandler.MASTER,
         groups = {@Group(mode = AllIsolateMode.class, name = "DATA"),
@@ -29,9 +27,7 @@ public class NDataNode extends AbstractProcess<SdpHost532Impl> {
     @Override
     protected void initProcess() {
 
-        List<SdpHost532Impl> NDataNodes = getHosts();
-
-        for(SdpHost532Impl impl : NDataNodes){
+        for(SdpHost532Impl impl : getHosts()){
             impl.installNDB("/usr/sdp/v5.3.2/mysql-cluster/data");
         }
     }

@@ -11,8 +11,6 @@ import com.galrotix.gsq.libraries.v532.SdpHost532Impl;
 import com.galrotix.gsq.libraries.v532.ZCIsolateMode;
 import com.galrotix.gsq.libraries.v532.mysql.MySQL;
 
-import java.util.List;
-
 @cn.gsq.sdp.core.annotation.Process(master = MySQL.class,
         handler = ProcessHandler.MASTER,
         //与管理结点、数据结点分离部署
@@ -30,9 +28,7 @@ public class SQLNode extends AbstractProcess<SdpHost532Impl> {
     @Override
     protected void initProcess() {
         // SQLNode 与 NDataNode 需进行分离部署
-        List<SdpHost532Impl> sqlNodes = getHosts();
-
-        for(SdpHost532Impl impl : sqlNodes){
+        for(SdpHost532Impl impl : getHosts()){
             impl.installSqlNode("/usr/sdp/v5.3.2/mysql-cluster/data");
         }
     }

@@ -18,8 +18,6 @@ import com.galrotix.gsq.libraries.v532.SdpHost532Impl;
 import com.galrotix.gsq.libraries.v532.ZCIsolateMode;
 import com.galrotix.gsq.libraries.v532.prestosql.PrestoSQL;
 
-import java.util.List;
-
 import lombok.extern.slf4j.Slf4j;
 
 /**
@@ -48,8 +46,7 @@ public class PrestoServerMaster extends AbstractProcess<SdpHost532Impl> {
   @Override
   protected void initProcess() {
     // Visits every host assigned to this process; an empty list installs nothing.
-    List<SdpHost532Impl> prestoServer = this.getHosts();
-    for (SdpHost532Impl impl : prestoServer) {
+    for (SdpHost532Impl impl : this.getHosts()) {
       impl.installPresto();
     }
   }
@@ -61,9 +58,8 @@ public class PrestoServerMaster extends AbstractProcess<SdpHost532Impl> {
 
   @Override
   protected void reset() {
-    List<SdpHost532Impl> prestoServer = this.getHosts();
     // Mirrors initProcess by uninstalling from the same host list.
-    for (SdpHost532Impl impl : prestoServer) {
+    for (SdpHost532Impl impl : this.getHosts()) {
       impl.uninstallPresto();
     }
   }

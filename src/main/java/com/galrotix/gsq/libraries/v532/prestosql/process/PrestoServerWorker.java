@@ -22,8 +22,6 @@ import com.galrotix.gsq.libraries.v532.SdpKerbyIFace;
 import com.galrotix.gsq.libraries.v532.ZCIsolateMode;
 import com.galrotix.gsq.libraries.v532.prestosql.PrestoSQL;
 
-import java.util.List;
-
 import lombok.extern.slf4j.Slf4j;
 
 import org.springframework.beans.factory.annotation.Autowired;
@@ -57,16 +55,14 @@ public class PrestoServerWorker extends AbstractProcess<SdpHost532Impl> {
 
   @Override
   protected void initProcess() {
-    List<SdpHost532Impl> prestoServer = this.getHosts();
-    for (SdpHost532Impl impl : prestoServer) {
+    for (SdpHost532Impl impl : this.getHosts()) {
       impl.installPresto();
     }
   }
 
   @Override
   protected void reset() {
-    List<SdpHost532Impl> prestoServer = this.getHosts();
-    for (SdpHost532Impl impl : prestoServer) {
+    for (SdpHost532Impl impl : this.getHosts()) {
       impl.uninstallPresto();
     }
   }
