@@ -75,7 +75,7 @@ public class HDFS extends AbstractServe {
         Map<String, String> hdfsSiteMap = getConfigDefaultContentToMap("hdfs-site.xml");
         Map<String, String> coreSiteMap = getConfigDefaultContentToMap("core-site.xml");
 
-        String NN1 = "", NN2 = "";
+        String activeNN = "", standbyNN = "";
 
         for (AbstractHost nameNode : getProcessByName("NameNode").getHosts()) {
             try {
@@ -83,11 +83,10 @@ public class HDFS extends AbstractServe {
                 int status = response.getStatus();
                 // 如果HTTP状态码为200表示NameNode是主，否则是备
                 if (status == 200) {
-                    String body = response.body();
-                    if (body.contains("I am Active!"))
-                        NN1 = nameNode.getName();
+                    if (response.body().contains("I am Active!"))
+                        activeNN = nameNode.getName();
                 } else {
-                    NN2 = nameNode.getName();
+                    standbyNN = nameNode.getName();
                 }
             } catch (Exception ignored) {
             }
@@ -106,8 +105,8 @@ public class HDFS extends AbstractServe {
         properties.put("新建模式", coreSiteMap.get("fs.permissions.umask-mode"));
         properties.put("ZK地址", coreSiteMap.get("ha.zookeeper.quorum"));
         properties.put("HA切换模式", hdfsSiteMap.get("dfs.ha.fencing.methods"));
-        properties.put("主NN", NN1.isEmpty() ? "未知" : NN1 + ":8020");
-        properties.put("副NN", NN2.isEmpty() ? "未知" : NN2 + ":8020");
+        properties.put("主NN", activeNN.isEmpty() ? "未知" : activeNN + ":8020");
+        properties.put("副NN", standbyNN.isEmpty() ? "未知" : standbyNN + ":8020");
         properties.put("副本数", num);
         properties.put("元数据目录", hdfsSiteMap.get("dfs.namenode.name.dir"));
         properties.put("日志镜像目录", hdfsSiteMap.get("dfs.journalnode.edits.dir"));
@@ -239,8 +238,7 @@ public class HDFS extends AbstractServe {
                 int status = response.getStatus();
                 // 如果HTTP状态码为200表示NameNode是主，否则是备
                 if (status == 200) {
-                    String body = response.body();
-                    if (body.contains("I am Active!")) {
+                    if (response.body().contains("I am Active!")) {
                         String activeHostname = nameNode.getName();
                         InetAddress inetAddress = InetAddress.getByName(activeHostname);
                         String ipAddress = inetAddress.getHostAddress();

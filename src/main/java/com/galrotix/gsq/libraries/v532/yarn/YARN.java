@@ -3,7 +3,6 @@ package com.galrotix.gsq.libraries.v532.yarn;
 import cn.gsq.sdp.Blueprint;
 import cn.gsq.sdp.RpcRespond;
 import cn.gsq.sdp.WebUI;
-import cn.gsq.sdp.core.AbstractConfig;
 import cn.gsq.sdp.core.AbstractHost;
 import cn.gsq.sdp.core.AbstractProcess;
 import cn.gsq.sdp.core.AbstractServe;
@@ -73,27 +72,27 @@ public class YARN extends AbstractServe {
         Map<String, String> yarnSiteMap = getConfigDefaultContentToMap("yarn-site.xml");
         String cal = yarnSiteMap.get("yarn.nodemanager.resource.detect-hardware-capabilities");
         String autoCal = Objects.equals(cal, "true") ? "自动计算" : yarnSiteMap.get("yarn.nodemanager.resource.memory-mb");
-        String RM1 = "";
-        String RM2 = "";
+        String activeRM = "";
+        String standbyRM = "";
         for (AbstractHost resourceManager : getProcessByName("ResourceManager").getHosts()) {
             try {
                 HttpResponse response = HttpUtil.createGet("http://" + resourceManager.getName() + ":8088/isActive").execute();
                 int status = response.getStatus();
                 if (status == 200) {
                     if (response.body().contains("I am Active!")) {
-                        RM1 = resourceManager.getName();
+                        activeRM = resourceManager.getName();
                     }
                     continue;
                 }
-                RM2 = resourceManager.getName();
+                standbyRM = resourceManager.getName();
             } catch (Exception e) {
             }
         }
 
-        properties.put("主RM", RM1.isEmpty() ? "未知" : RM1 + ":8088");
-        properties.put("副RM", RM2.isEmpty() ? "未知" : RM2 + ":8088");
+        properties.put("主RM", activeRM.isEmpty() ? "未知" : activeRM + ":8088");
+        properties.put("副RM", standbyRM.isEmpty() ? "未知" : standbyRM + ":8088");
         properties.put("kerberos认证", "开启");
-        if (Objects.equals(yarnSiteMap.get("yarn.authorization-provider"), "org.apache.ranger.authorization.yarn.authorizer.RangerYarnAuthorizer")) {
+        if (Objects.equals(yarnSiteMap.get(rangerKey), rangerValue)) {
             properties.put("权限管理", "开启");
         } else {
             properties.put("权限管理", "关闭");
@@ -189,8 +188,7 @@ public class YARN extends AbstractServe {
                 if (hostImpl.yarnCloseRanger()) {
                     Map<String, String> defaultContentToMap = getConfigDefaultContentToMap("yarn-site.xml");
                     defaultContentToMap.remove(rangerKey);
-                    AbstractConfig abstractConfig = getConfigByName("yarn-site.xml");
-                    abstractConfig.updateDefaultConfig(defaultContentToMap);
+                    getConfigByName("yarn-site.xml").updateDefaultConfig(defaultContentToMap);
                 }
             }
         } finally {
@@ -227,7 +225,6 @@ public class YARN extends AbstractServe {
 
     @Override
     public List<WebUI> getWebUIs() {
-        String activeHostname;
         List<WebUI> list = new ArrayList<>();
         for (AbstractHost resourceManager : getProcessByName("ResourceManager").getHosts()) {
             try {
@@ -235,7 +232,7 @@ public class YARN extends AbstractServe {
                 int status = response.getStatus();
                 if (status == 200) {
                     if (response.body().contains("I am Active!")) {
-                        activeHostname = resourceManager.getName();
+                        String activeHostname = resourceManager.getName();
                         InetAddress inetAddress = InetAddress.getByName(activeHostname);
                         String ipAddress = inetAddress.getHostAddress();
                         WebUI webUI = new WebUI();

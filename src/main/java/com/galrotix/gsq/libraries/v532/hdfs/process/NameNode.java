@@ -73,7 +73,7 @@ public class NameNode extends AbstractProcess<SdpHost532Impl> {
     private void explore(AbstractHost host) {
         for (int i = 0; i < 10; i++) {
             ThreadUtil.safeSleep(3000);
-            if (host.isOpen(9871)) {
+            if (host.isOpen(getPort())) {
                 return;
             }
         }

@@ -42,21 +42,21 @@ public class HistoryServer extends AbstractProcess<SdpHost532Impl> {
         AbstractServe hiveServe = sdpManager.getServeByName("Hive");
         // 将 History 节点加入 core-site.xml、hdfs-site.xml 与 yarn-site.xml 的默认分支,并更新HDFS服务与YARN服务的配置
         for (SdpHost532Impl host : getHosts()) {
-            AbstractConfig core_site = sdpManager.getConfigByName("HDFS", "core-site.xml");
-            AbstractConfig hdfs_site = sdpManager.getConfigByName("HDFS", "hdfs-site.xml");
-            AbstractConfig yarnConfig = sdpManager.getConfigByName("YARN", "yarn-site.xml");
+            AbstractConfig coreSite = sdpManager.getConfigByName("HDFS", "core-site.xml");
+            AbstractConfig hdfsSite = sdpManager.getConfigByName("HDFS", "hdfs-site.xml");
+            AbstractConfig yarnSite = sdpManager.getConfigByName("YARN", "yarn-site.xml");
             // 将主机加入默认分支
-            core_site.addBranchHostsByDefault(host.getHostname());
-            yarnConfig.addBranchHostsByDefault(host.getHostname());
-            hdfs_site.addBranchHostsByDefault(host.getHostname());
-            hdfsServe.updateConfigDefault("core-site.xml", core_site.getBranchContent("default"));
-            hdfsServe.updateConfigDefault("hdfs-site.xml", hdfs_site.getBranchContent("default"));
-            yarnServe.updateConfigDefault("yarn-site.xml", yarnConfig.getBranchContent("default"));
+            coreSite.addBranchHostsByDefault(host.getHostname());
+            yarnSite.addBranchHostsByDefault(host.getHostname());
+            hdfsSite.addBranchHostsByDefault(host.getHostname());
+            hdfsServe.updateConfigDefault("core-site.xml", coreSite.getBranchContent("default"));
+            hdfsServe.updateConfigDefault("hdfs-site.xml", hdfsSite.getBranchContent("default"));
+            yarnServe.updateConfigDefault("yarn-site.xml", yarnSite.getBranchContent("default"));
             if (hiveServe.isInstalled()) {
                 // 依赖服务统一更新配置文件
-                AbstractConfig hive_site = sdpManager.getConfigByName("Hive", "hive-site.xml");
-                hive_site.addBranchHostsByDefault(host.getHostname());
-                hiveServe.updateConfigDefault("hive-site.xml", hive_site.getBranchContent("default"));
+                AbstractConfig hiveSite = sdpManager.getConfigByName("Hive", "hive-site.xml");
+                hiveSite.addBranchHostsByDefault(host.getHostname());
+                hiveServe.updateConfigDefault("hive-site.xml", hiveSite.getBranchContent("default"));
             }
         }
         SdpHost532Impl historyServer = CollUtil.getFirst(getHosts());
